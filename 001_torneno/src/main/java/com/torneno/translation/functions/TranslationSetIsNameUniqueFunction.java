@@ -30,11 +30,11 @@ public class TranslationSetIsNameUniqueFunction extends Function {
 
 	@Override
 	public Value eval(EvalPath evalPath, Value[] value, AppianScriptContext context) throws ScriptException {
-		// One or two arguments are allowed by the check, yet the uuid is always read from the
-		// second slot.
+		// One or two arguments are allowed by the check; without a uuid no set is excluded, so an
+		// empty uuid, which no set owns, is passed.
 		check(value, 1, 2);
 		String name = value[0].toString();
-		String uuid = value[1].toString();
+		String uuid = value.length > 1 ? value[1].toString() : "";
 		return Type.getBooleanValue(translationSetService.isNameUnique(name, uuid));
 	}
 

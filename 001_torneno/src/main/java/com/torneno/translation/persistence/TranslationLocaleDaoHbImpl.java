@@ -27,7 +27,7 @@ public class TranslationLocaleDaoHbImpl extends GenericDaoHbImpl<TranslationLoca
   public TranslationLocale getByJavaLocale(Locale locale) {
     // The stored tag is compared against Locale.toLanguageTag, so rows must hold tags in that
     // form, for example "en-US" rather than "en_US". A null locale throws before querying.
-    return super.getUniqueResultByProperty("locale_language_tag", locale.toLanguageTag());
+    return super.getUniqueResultByProperty("localeLanguageTag", locale.toLanguageTag());
   }
 
   @Override
