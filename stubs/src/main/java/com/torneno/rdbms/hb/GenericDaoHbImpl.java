@@ -7,12 +7,16 @@ import com.torneno.common.query.Filter;
 import com.torneno.common.query.Query;
 import com.torneno.common.query.TypedValueLogicalExpression;
 import com.torneno.expr.server.fn.object.ObjectPropertyName;
+import com.torneno.security.audit.AuditInfo;
 import com.torneno.security.auth.SecurityContext;
+import com.torneno.security.user.User;
 import com.torneno.suiteapi.common.paging.PagingInfo;
 import com.torneno.suiteapi.common.paging.SortInfo;
 import com.torneno.suiteapi.type.TypedValue;
+import com.torneno.type.refs.UserRef;
 
 import java.io.Serializable;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -35,6 +39,8 @@ import org.hibernate.criterion.Order;
 import org.hibernate.criterion.ProjectionList;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.PropertyAccessorFactory;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -110,10 +116,25 @@ public abstract class GenericDaoHbImpl<T, ID extends Serializable> implements Sp
     return createCriteria().setResultTransformer(CriteriaSpecification.DISTINCT_ROOT_ENTITY).list();
   }
 
-  /** Persists the entity (JPA cascades apply) and returns its generated id. */
+  /**
+   * Persists the entity (JPA cascades apply) and returns its generated id. An entity stored without
+   * audit info gets the current user and time.
+   */
   @Override
   @SuppressWarnings("unchecked")
   public ID create(T entity) {
+    BeanWrapper wrapper = PropertyAccessorFactory.forBeanPropertyAccess(entity);
+    if (wrapper.isWritableProperty("auditInfo") && wrapper.getPropertyValue("auditInfo") == null) {
+      UserRef userRef = getSecurityContext().getUserRef();
+      User user = userRef == null || userRef.getId() == null ? null : new User(userRef);
+      Timestamp now = new Timestamp(System.currentTimeMillis());
+      AuditInfo auditInfo = new AuditInfo();
+      auditInfo.setCreatedBy(user);
+      auditInfo.setCreatedTs(now);
+      auditInfo.setUpdatedBy(user);
+      auditInfo.setUpdatedTs(now);
+      wrapper.setPropertyValue("auditInfo", auditInfo);
+    }
     getSession().persist(entity);
     return (ID) getSession().getIdentifier(entity);
   }

@@ -3,13 +3,15 @@ package com.torneno.core.expr.fn;
 
 import com.torneno.core.expr.Id;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class FunctionSupplier {
   private final Map<Id, Function> functions;
 
   public FunctionSupplier(Map<Id, Function> functions) {
-    this.functions = Map.copyOf(functions);
+    this.functions = Collections.unmodifiableMap(new LinkedHashMap<>(functions));
   }
 
   public Map<Id, Function> getFunctions() {
