@@ -39,6 +39,7 @@ import com.torneno.translation.persistence.TranslationSetServicesSpringConfig;
 import com.torneno.translation.persistence.TranslationStringEvaluationCacheService;
 import com.torneno.translation.persistence.TranslationStringService;
 import com.torneno.translation.reactions.DismissAsyncTranslationImportReaction;
+import com.torneno.translation.upload.TranslationStringImportService;
 import com.google.common.collect.ImmutableMap;
 
 import org.springframework.context.annotation.Bean;
@@ -268,6 +269,13 @@ public class TranslationSetSpringConfig {
                                                          FeatureToggleClient featureToggleClient) {
         return new MoveTranslationStrings(featureToggleClient,
                                           translationStringService);
+    }
+
+    // The spreadsheet import reads the uploaded file and hands its rows to the string service.
+    @Bean
+    public TranslationStringImportService translationStringImportService(TranslationStringService translationStringService,
+                                                                         FeatureToggleClient featureToggleClient) {
+        return new TranslationStringImportService(translationStringService, featureToggleClient);
     }
 
     // Returns the suggest function. The method and bean name start with "get" although the type is
