@@ -278,7 +278,9 @@ public class TranslationSetServiceImpl extends EntityServiceTxImpl<TranslationSe
   }
 
   @Override
-  @Transactional
+  // The strings are deleted before deleteWithoutMetrics checks the admin role, so a refused
+  // delete (a checked exception) must roll them back too.
+  @Transactional(rollbackFor = Exception.class)
   @EnsureCurrentUserIsInPrimaryDataSourceAspect.RequiresCurrentUserInPrimaryDataSource
   public void delete(Long id) throws InsufficientPrivilegesException, ObjectNotFoundException {
     final Stopwatch stopwatch = new Stopwatch();

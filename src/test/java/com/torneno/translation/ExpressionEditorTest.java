@@ -1,0 +1,214 @@
+package com.torneno.translation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torneno.core.API;
+import com.torneno.core.expr.Domain;
+import com.torneno.core.expr.Id;
+import com.torneno.core.expr.ParseFactory;
+import com.torneno.core.expr.TokenText;
+import com.torneno.core.expr.Tree;
+import com.torneno.core.expr.tree.LiteralObjectReference;
+import com.torneno.core.localization.TranslationDynamicCall;
+import com.torneno.core.type.CoreTypeLong;
+import com.torneno.designguidance.entities.RecommendationSeverity;
+import com.torneno.designguidance.expression.visitors.DesignGuidanceTreeVisitorProvider;
+import com.torneno.designguidance.expression.visitors.GuidanceTreeContext;
+import com.torneno.designguidance.services.DesignGuidanceService;
+import com.torneno.expr.lor.TranslationStringReferenceResolver;
+import com.torneno.exprdesigner.autosuggest.AutoSuggestSource;
+import com.torneno.exprdesigner.documentation.DocumentationQuery;
+import com.torneno.features.FeatureToggleClient;
+import com.torneno.object.action.create.ObjectSaveResult;
+import com.torneno.security.acl.RoleMap;
+import com.torneno.security.acl.RoleMapEntry;
+import com.torneno.security.acl.Roles;
+import com.torneno.security.auth.SecurityContextProvider;
+import com.torneno.security.user.User;
+import com.torneno.services.ServiceContext;
+import com.torneno.suiteapi.type.TypeService;
+import com.torneno.translation.autosuggest.TranslationStringAutoSuggestProvider;
+import com.torneno.translation.documentation.TranslationStringDocumentationBuilder;
+import com.torneno.translation.guidance.DesignGuidanceTranslationSetPersister;
+import com.torneno.translation.object.TranslationStringObjectType;
+import com.torneno.translation.persistence.TranslationLocale;
+import com.torneno.translation.persistence.TranslationLocaleService;
+import com.torneno.translation.persistence.TranslationSet;
+import com.torneno.translation.persistence.TranslationSetService;
+import com.torneno.translation.persistence.TranslationString;
+import com.torneno.translation.persistence.TranslationStringService;
+import com.torneno.type.refs.UserRef;
+import com.torneno.type.cdt.ExpressionDocumentation;
+import com.torneno.type.cdt.value.DesignGuidanceExpression;
+import com.torneno.type.cdt.value.ExpressionSuggestion;
+import com.torneno.type.cdt.value.TranslatedTextDto;
+import com.torneno.type.cdt.value.TranslationLocaleDto;
+import com.torneno.type.cdt.value.TranslationStringDto;
+import com.torneno.type.cdt.value.TranslationStringVariableDto;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+
+/** Design guidance, auto-suggest and documentation, as the host's expression editor runs them. */
+public class ExpressionEditorTest {
+
+  // J23: each provider's visitor flags its fault and passes a correct expression; guidance is stored for a set.
+  @Test
+  public void designGuidanceVisitorsFlagFaultsAndPersisterStoresSetGuidance() throws Exception {
+    UserRef user = TestContext.actAsNewUser("guide", true);
+    TranslationString str = saveString(newSet("Guide"), "Hi {name}", "Salut {name}", "name");
+    TranslationString other = saveString(newSet("Other"), "Bye {who}", "Adieu {who}", "who");
+    TranslationStringReferenceResolver resolver = TestContext.bean(TranslationStringReferenceResolver.class);
+    String varRef = variableReference(str);
+
+    Tree unknownRef = resolver.resolve(UUID.randomUUID().toString());
+    Tree knownRef = resolver.resolve(str.getUuid());
+    assertEquals(List.of("sysrule.designGuidance.translationString.unrecognizedStringReference (HIGH): " + unknownRef),
+        guidance("invalidTranslationStringReferenceTreeVisitor", unknownRef));
+    assertEquals(List.of(), guidance("invalidTranslationStringReferenceTreeVisitor", knownRef));
+
+    Tree goodCall = dynamicCall(str, varRef);
+    assertEquals(List.of(), guidance("improperlyScopeTranslationVariableTreeVisitor", goodCall));
+    Tree looseVar = ParseFactory.create(varRef).getParseTree();
+    assertEquals(List.of("sysrule.designGuidance.expressions.incorrectlyScopedVariable (MEDIUM): " + varRef),
+        guidance("improperlyScopeTranslationVariableTreeVisitor", new Tree(List.of(looseVar), false)));
+
+    assertEquals(List.of(), guidance("translationDynamicKeywordsTreeVisitor", goodCall));
+    String otherVarRef = variableReference(other);
+    assertEquals(List.of("sysrule.designGuidance.expressions.unrecognizedKeyword (HIGH): " + otherVarRef),
+        guidance("translationDynamicKeywordsTreeVisitor", dynamicCall(str, otherVarRef)));
+    assertEquals(List.of("sysrule.designGuidance.expressions.missingDomain (HIGH): name"),
+        guidance("translationDynamicKeywordsTreeVisitor", dynamicCall(str, "name")));
+
+    TranslationSet set = str.getTranslationSet();
+    DesignGuidanceTranslationSetPersister persister = TestContext.bean(DesignGuidanceTranslationSetPersister.class);
+    assertTrue(persister.supports(CoreTypeLong.TRANSLATION_SET_DESIGN_OBJECT));
+    persister.persist(set);
+    DesignGuidanceService.ObjectGuidance stored = TestContext.bean(DesignGuidanceService.class).getGuidance(set.getUuid());
+    assertEquals(CoreTypeLong.TRANSLATION_SET_DESIGN_OBJECT, stored.getTypeId());
+    assertEquals(set.getId(), stored.getId());
+    assertEquals(List.of(user.getUsername()), ((RoleMap) stored.getRoleMap()).getEntriesByRole().get(Roles.TRANSLATION_SET_ADMIN)
+        .getUsers().stream().map(User::getUsername).collect(Collectors.toList()));
+  }
+
+  // J24: the auto-suggest provider suggests strings for typed text, and a string's variables as keywords.
+  @Test
+  public void autoSuggestSuggestsStringsAndVariables() throws Exception {
+    String user = TestContext.actAsNewUser("suggest", true).getUsername();
+    String text = TestContext.unique("Welcome") + " {guest}";
+    TranslationString str = saveString(newSet("Suggest"), text, "Bienvenue {guest}", "guest");
+    TranslationStringAutoSuggestProvider provider = TestContext.bean(TranslationStringAutoSuggestProvider.class);
+    ServiceContext sc = new ServiceContext(user, Locale.US);
+
+    String typed = "ts!" + text.substring(0, 16).toLowerCase();
+    assertTrue(provider.isExclusive(typed, "", AutoSuggestSource.EXPRESSION_EDITOR, ""));
+    List<ExpressionSuggestion> strings = provider.getSuggestions(sc, typed, null, "", AutoSuggestSource.EXPRESSION_EDITOR, null, "");
+    assertEquals(1, strings.size());
+    ExpressionSuggestion found = strings.get(0);
+    assertEquals(text, found.getName());
+    assertEquals("TranslationString", found.getType());
+    assertEquals(stringNamespace(str, text), found.getNamespace());
+    assertEquals(List.of(variableReference(str)), found.getInitParams());
+
+    String parent = "'translation!" + stringNamespace(str, text) + "'";
+    List<ExpressionSuggestion> variables = provider.getSuggestions(sc, "gue", null, parent, AutoSuggestSource.EXPRESSION_EDITOR, null, "");
+    assertEquals(List.of("guest"), variables.stream().map(ExpressionSuggestion::getName).collect(Collectors.toList()));
+    assertEquals("object_reference:TranslationVariable:Keyword", variables.get(0).getType());
+    assertEquals(variableReference(str), "'translation!" + variables.get(0).getNamespace() + "guest'");
+  }
+
+  // J25: the documentation of a string reference lists the set, variables and the texts per locale, primary first.
+  @Test
+  public void documentationBuilderDocumentsStringReference() throws Exception {
+    TestContext.actAsNewUser("doc", true);
+    TranslationString str = saveString(newSet("Doc"), "Total {count}", "Total {count} en tout", "count");
+    String query = "translation!" + stringNamespace(str, "Total {count}");
+    ExpressionDocumentation doc = new TranslationStringDocumentationBuilder(TestContext.bean(TypeService.class),
+        TestContext.bean(TranslationStringService.class), new DocumentationQuery(query, Locale.FRANCE))
+        .buildTranslationStringDocumentation();
+
+    assertEquals("translation!Total {count} en tout", doc.getName());
+    List<String> rows = doc.getParameters().stream().map(p -> p.getName() + "=" + p.getDescription()).collect(Collectors.toList());
+    assertEquals(List.of("Translation Set=" + str.getTranslationSet().getName(), "Description=About Total {count}",
+        "Notes for Translator=Keep Total {count} short", "Translation String UUID=" + str.getUuid(), "Variables=count",
+        "anglais (États-Unis) [Primary]=Total {count}", "français (France)=Total {count} en tout"), rows);
+  }
+
+  private static List<String> guidance(String providerBean, Tree tree) {
+    FeatureToggleClient toggles = TestContext.bean(FeatureToggleClient.class);
+    GuidanceTreeContext context = new GuidanceTreeContext(toggles.isFeatureEnabled("ae.localization.translation-dynamic-string"),
+        toggles.isFeatureEnabled("ae.localization.translation-set-design-object"));
+    List<DesignGuidanceExpression> found = TestContext.get().getBean(providerBean, DesignGuidanceTreeVisitorProvider.class)
+        .createVisitor(context).visitTree(tree);
+    return found.stream().map(String::valueOf).collect(Collectors.toList());
+  }
+
+  /** The call 'translation!{set}Set.{string}Text'(keyword: "x"), as the host parser gives it. */
+  private static Tree dynamicCall(TranslationString str, String keyword) throws Exception {
+    Object token = keyword.startsWith("'") ? new Id(Domain.TS, keyword.substring(keyword.indexOf('!') + 1, keyword.length() - 1))
+        : ((TokenText) ParseFactory.create(keyword).getParseTree()).getToken();
+    Tree arg = new Tree(List.of(new TokenText(keyword, token), new TokenText("\"x\"", "x")), false);
+    return new TranslationDynamicCall(TestContext.bean(TranslationStringReferenceResolver.class).resolve(str.getUuid()),
+        new String[] {keyword}, List.of(arg));
+  }
+
+  private static String stringNamespace(TranslationString str, String text) {
+    return "{" + str.getTranslationSetUuid() + "}" + LiteralObjectReference.escapeName(str.getTranslationSet().getName()) + ".{"
+        + str.getUuid() + "}" + LiteralObjectReference.escapeName(text);
+  }
+
+  /** The quoted reference to the string's first variable, in the form the auto-suggest inserts. */
+  private static String variableReference(TranslationString str) {
+    var variable = str.getTranslationStringVariables().iterator().next();
+    String primary = str.getTranslatedTexts().stream().filter(t -> t.getTranslationLocale().getJavaLocale().equals(Locale.US))
+        .findFirst().get().getTranslatedText();
+    return "'translation!" + stringNamespace(str, primary) + ".translationvariables.{" + variable.getUuid() + "}" + variable.getName() + "'";
+  }
+
+  /** A set with primary locale en-US and fr-FR enabled and the current user as its admin, saved as the host does. */
+  private static TranslationSet newSet(String prefix) throws Exception {
+    TranslationLocaleService locales = TestContext.bean(TranslationLocaleService.class);
+    TranslationSet set = new TranslationSet();
+    set.setName(TestContext.unique(prefix));
+    User admin = new User(TestContext.bean(SecurityContextProvider.class).get().getUserRef());
+    set.setRoleMapEntries(new HashSet<>(List.of(new RoleMapEntry(Roles.TRANSLATION_SET_ADMIN, Set.of(admin), Set.of()))));
+    set.setDefaultLocale(locales.getTranslationLocaleByJavaLocale(Locale.US));
+    set.setEnabledLocales(new HashSet<>(List.of(set.getDefaultLocale(), locales.getTranslationLocaleByJavaLocale(Locale.FRANCE))));
+    TranslationSetService sets = TestContext.bean(TranslationSetService.class);
+    return sets.get(sets.createOrUpdate(set));
+  }
+
+  /** Saves a string through the object type from the value the designer sends; returns it as stored. */
+  private static TranslationString saveString(TranslationSet set, String en, String fr, String... variables) throws Exception {
+    TranslationStringDto dto = new TranslationStringDto();
+    dto.setTranslationSetId(set.getId());
+    dto.setDescription("About " + en);
+    dto.setTranslatorNotes("Keep " + en + " short");
+    List<TranslatedTextDto> texts = new ArrayList<>();
+    for (TranslationLocale locale : set.getEnabledLocales()) {
+      TranslatedTextDto text = new TranslatedTextDto();
+      text.setTranslatedText(locale.getJavaLocale().equals(Locale.US) ? en : fr);
+      text.setLocale(locale.toCdt());
+      texts.add(text);
+    }
+    dto.setTranslatedText(texts);
+    List<TranslationStringVariableDto> vars = new ArrayList<>();
+    for (String name : variables) {
+      TranslationStringVariableDto variable = new TranslationStringVariableDto();
+      variable.setName(name);
+      vars.add(variable);
+    }
+    dto.setTranslationStringVariables(vars);
+    TranslationStringObjectType objectType = TestContext.bean(TranslationStringObjectType.class);
+    ObjectSaveResult saved = objectType.save(objectType.objectFromTv(API.valueToTypedValue(dto.toValue())));
+    return TestContext.bean(TranslationStringService.class).get(((Integer) saved.getValue().getValue()).longValue());
+  }
+}

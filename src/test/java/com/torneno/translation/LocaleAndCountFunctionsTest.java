@@ -1,0 +1,186 @@
+package com.torneno.translation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.torneno.core.API;
+import com.torneno.core.data.Dictionary;
+import com.torneno.core.data.ImmutableDictionary;
+import com.torneno.core.expr.portable.Type;
+import com.torneno.core.expr.portable.Value;
+import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
+import com.torneno.translation.functions.GetAllTranslationLocales;
+import com.torneno.translation.functions.GetTranslatedLocaleNameByIds;
+import com.torneno.translation.functions.GetTranslationStringCount;
+import com.torneno.translation.functions.GetTranslationStringsByText;
+import com.torneno.translation.functions.GetTranslationStringsTotalCountBySetId;
+import com.torneno.translation.functions.TranslationSetIsNameUniqueFunction;
+import com.torneno.translation.functions.TranslationStringSuggestFunction;
+import com.torneno.translation.object.TranslationStringObjectType;
+import com.torneno.translation.persistence.TranslationLocale;
+import com.torneno.translation.persistence.TranslationLocaleService;
+import com.torneno.translation.persistence.TranslationSet;
+import com.torneno.translation.persistence.TranslationSetService;
+import com.torneno.translation.persistence.TranslationStringService;
+import com.torneno.type.cdt.value.TranslatedTextDto;
+import com.torneno.type.cdt.value.TranslationStringDto;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class LocaleAndCountFunctionsTest {
+
+  private TranslationLocaleService locales;
+  private TranslationLocale enUs;
+  private TranslationLocale frCa;
+  private TranslationLocale deDe;
+
+  @Before
+  public void actAsAdmin() {
+    TestContext.actAsNewUser("t4a", true);
+    locales = TestContext.bean(TranslationLocaleService.class);
+    enUs = locales.getTranslationLocaleByJavaLocale(Locale.forLanguageTag("en-US"));
+    frCa = locales.getTranslationLocaleByJavaLocale(Locale.forLanguageTag("fr-CA"));
+    deDe = locales.getTranslationLocaleByJavaLocale(Locale.forLanguageTag("de-DE"));
+  }
+
+  // J2: choice labels in the user's language with the locale tag, sorted, ids aligned with them.
+  @Test
+  public void allTranslationLocalesGivesLabelsAndIds() throws Exception {
+    ImmutableDictionary result = (ImmutableDictionary) TestContext.call(GetAllTranslationLocales.FN_ID).getValue();
+    List<String> labels = Arrays.asList((String[]) result.getValue("choiceLabels").getValue());
+    List<Integer> ids = Arrays.asList((Integer[]) result.getValue("choiceValues").getValue());
+    assertEquals(locales.getAll().size(), labels.size());
+    assertEquals(labels.size(), ids.size());
+    List<String> sorted = new ArrayList<>(labels);
+    sorted.sort(null);
+    assertEquals(sorted, labels);
+    assertEquals(frCa.getId().intValue(), (int) ids.get(labels.indexOf("French (Canada) [fr_CA]")));
+    assertEquals(deDe.getId().intValue(), (int) ids.get(labels.indexOf("German (Germany) [de_DE]")));
+    assertEquals(locales.getTranslationLocaleByJavaLocale(Locale.forLanguageTag("es")).getId().intValue(),
+        (int) ids.get(labels.indexOf("Spanish [es]")));
+  }
+
+  // J3: display names, without the tag, keyed by the given ids; duplicates fold into one entry.
+  @Test
+  public void translatedLocaleNamesByIds() throws Exception {
+    Value ids = Type.LIST_OF_INTEGER.valueOf(new Integer[] {frCa.getId().intValue(), deDe.getId().intValue(), frCa.getId().intValue()});
+    Map<String, Value> names = ((ImmutableDictionary) TestContext.call(GetTranslatedLocaleNameByIds.FN_ID, ids).getValue()).asMap();
+    assertEquals(2, names.size());
+    assertEquals("French (Canada)", names.get(String.valueOf(frCa.getId())).toString());
+    assertEquals("German (Germany)", names.get(String.valueOf(deDe.getId())).toString());
+  }
+
+  // J5: a name another set has is not unique; the set's own name is, with its uuid or by name alone when free.
+  @Test
+  public void setNameUniqueness() throws Exception {
+    TranslationSet set = createSet();
+    Value name = Type.STRING.valueOf(set.getName());
+    Value otherName = Type.STRING.valueOf(TestContext.unique("t4a-free"));
+    assertFalse(isUnique(name, Type.STRING.valueOf("some-other-uuid")));
+    assertTrue(isUnique(name, Type.STRING.valueOf(set.getUuid())));
+    assertTrue(isUnique(otherName, Type.STRING.valueOf("some-other-uuid")));
+    assertFalse(isUnique(name));
+    assertTrue(isUnique(otherName));
+  }
+
+  // J14: texts per enabled locale (empty locales left out) and the total number of strings.
+  @Test
+  public void stringCounts() throws Exception {
+    TranslationSet set = createSet();
+    saveString(set, "t4a one", "t4a un");
+    saveString(set, "t4a two", null);
+    Map<String, Value> perLocale = ((ImmutableDictionary) TestContext.call(GetTranslationStringCount.FN_ID,
+        Type.STRING.valueOf(set.getUuid())).getValue()).asMap();
+    assertEquals(2, perLocale.size());
+    assertEquals(2L, perLocale.get(String.valueOf(enUs.getId())).longValue());
+    assertEquals(1L, perLocale.get(String.valueOf(frCa.getId())).longValue());
+    Value total = TestContext.call(GetTranslationStringsTotalCountBySetId.FN_ID, Type.INTEGER.valueOf(set.getId().intValue()));
+    assertEquals(2L, total.longValue());
+  }
+
+  // J15: strings found by their primary text (case-insensitive) and suggested by a term in the user's locale.
+  @Test
+  public void stringsFoundByText() throws Exception {
+    TranslationSet set = createSet();
+    String word = TestContext.unique("t4aword");
+    String uuid = saveString(set, "Hello " + word, "Bonjour " + word);
+    Value texts = Type.LIST_OF_STRING.valueOf(new String[] {("hello " + word).toUpperCase(Locale.ROOT), "no such " + word, " "});
+    ImmutableDictionary[] found = (ImmutableDictionary[]) TestContext.call(GetTranslationStringsByText.FN_ID, texts,
+        Type.INTEGER.valueOf(set.getId().intValue())).getValue();
+    assertEquals(2, found.length);
+    Dictionary[] matches = (Dictionary[]) found[0].getValue(("hello " + word).toUpperCase(Locale.ROOT)).getValue();
+    assertEquals(1, matches.length);
+    assertEquals(uuid, matches[0].get("Hello " + word).toString());
+    assertNull(found[1].getValue("no such " + word).getValue());
+
+    Dictionary[] suggestions = (Dictionary[]) TestContext.call(TranslationStringSuggestFunction.FN_ID, Type.STRING.valueOf(word),
+        Type.LIST_OF_INTEGER.valueOf(new Integer[] {set.getId().intValue()})).getValue();
+    assertEquals(1, suggestions.length);
+    assertEquals("Hello " + word, suggestions[0].get("translatedText").toString());
+    assertEquals(uuid, suggestions[0].get("uuid").toString());
+    assertEquals(set.getName(), suggestions[0].get("translationSetName").toString());
+  }
+
+  // J14/J15 error paths: a set the user may not see is skipped by suggestions (given or not);
+  // an unknown set uuid fails the count.
+  @Test
+  public void hiddenAndUnknownSets() throws Exception {
+    TranslationSet set = createSet();
+    String word = TestContext.unique("t4ahidden");
+    saveString(set, "Hidden " + word, null);
+    TestContext.actAsNewUser("t4a-norole", false);
+    Value term = Type.STRING.valueOf(word);
+    assertEquals(0, ((Dictionary[]) TestContext.call(TranslationStringSuggestFunction.FN_ID, term,
+        Type.LIST_OF_INTEGER.valueOf(new Integer[] {set.getId().intValue()})).getValue()).length);
+    assertEquals(0, ((Dictionary[]) TestContext.call(TranslationStringSuggestFunction.FN_ID, term,
+        Type.LIST_OF_INTEGER.valueOf(new Integer[0])).getValue()).length);
+    TestContext.actAsNewUser("t4a", true);
+    assertThrows(AppianRuntimeException.class, () -> TestContext.call(GetTranslationStringCount.FN_ID, Type.STRING.valueOf("no-such-set-uuid")));
+  }
+
+  private boolean isUnique(Value... args) throws Exception {
+    return TestContext.call(TranslationSetIsNameUniqueFunction.FN_ID, args).booleanValue();
+  }
+
+  private TranslationSet createSet() throws Exception {
+    TranslationSetService sets = TestContext.bean(TranslationSetService.class);
+    TranslationSet set = new TranslationSet();
+    set.setName(TestContext.unique("t4a-set"));
+    set.setDefaultLocale(enUs);
+    set.setEnabledLocales(new HashSet<>(Arrays.asList(enUs, frCa, deDe)));
+    return sets.get(sets.createOrUpdate(set));
+  }
+
+  /** Saves a string the way the host does: a typed value of the DTO, through the object type. */
+  private String saveString(TranslationSet set, String primary, String french) throws Exception {
+    TranslationStringDto dto = new TranslationStringDto();
+    dto.setTranslationSetId(set.getId());
+    List<TranslatedTextDto> texts = new ArrayList<>();
+    texts.add(text(enUs, primary));
+    if (french != null) {
+      texts.add(text(frCa, french));
+    }
+    dto.setTranslatedText(texts);
+    TranslationStringObjectType objectType = TestContext.bean(TranslationStringObjectType.class);
+    long id = objectType.save(objectType.objectFromTv(API.valueToTypedValue(dto.toValue()))).getValue().longValue();
+    return TestContext.bean(TranslationStringService.class).getUuidsFromIds(id).get(id);
+  }
+
+  private static TranslatedTextDto text(TranslationLocale locale, String value) {
+    TranslatedTextDto text = new TranslatedTextDto();
+    text.setTranslatedText(value);
+    text.setLocale(locale.toCdt());
+    return text;
+  }
+}
