@@ -22,6 +22,7 @@ import com.torneno.security.user.service.UserService;
 import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
 import com.torneno.suiteapi.type.TypeService;
+import com.torneno.suiteapi.type.TypedValue;
 import com.torneno.translation.functions.GetTranslationStringCurrentVersionNumber;
 import com.torneno.translation.object.TranslationSetDeleteObjectType;
 import com.torneno.translation.object.TranslationSetObjectType;
@@ -293,7 +294,8 @@ public class SetAndStringSaveTest {
     assertEquals(set.getName(), read.getName());
   }
 
-  // J8 rules: a save may not move a string to another set, and a viewer of the set may not save in it.
+  // J8/J11 rules: a save may not move a string to another set, and a viewer of the set may neither
+  // save in it nor delete a string of it (the refused delete keeps the string's history).
   @Test
   public void stringSaveRules() throws Exception {
     UserRef viewer = TestContext.bean(UserService.class).createUser(TestContext.unique("j8v"));
@@ -324,5 +326,8 @@ public class SetAndStringSaveTest {
       assertEquals(ErrorCode.TRANSLATION_SET_NOT_FOUND_INSUFFICIENT_PRIVILEGES, e.getErrorCode());
     }
     assertEquals(0, versionNumber(byViewer));
+    TypedValue id = API.valueToTypedValue(Type.TRANSLATION_STRING_DESIGN_OBJECT.valueOf(objectType.readValueBasedDto(uuid).getId().intValue()));
+    assertEquals(DeleteResult.Status.INSUFFICIENT_PRIVILEGES, objectType.delete(id).get(0).getStatus());
+    assertEquals(1, versionNumber(uuid));
   }
 }

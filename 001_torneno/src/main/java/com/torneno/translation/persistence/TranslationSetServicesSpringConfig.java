@@ -10,7 +10,8 @@ import com.torneno.security.user.service.UserService;
 import com.torneno.translation.cache.TranslationDataCacheManager;
 import com.torneno.translation.object.TranslationStringChangeLogger;
 
-import org.apache.log4j.Logger;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
@@ -23,7 +24,7 @@ import org.springframework.context.annotation.Import;
 @Import(TranslationSetPersistenceSpringConfig.class)
 public class TranslationSetServicesSpringConfig {
 
-  private static final Logger LOG = Logger.getLogger(TranslationSetServicesSpringConfig.class);
+  private static final Logger LOG = LoggerFactory.getLogger(TranslationSetServicesSpringConfig.class);
 
   @Bean
   public TranslationDaos translationDaos(TranslationSetDao translationSetDao, TranslationStringDao translationStringDao,
@@ -61,8 +62,8 @@ public class TranslationSetServicesSpringConfig {
   public TranslationStringChangeLogger translationStringChangeLogger() {
     return translationString -> {
       if (translationString != null) {
-        LOG.info("Translation string " + translationString.getUuid() + " of set " + translationString.getTranslationSetUuid()
-            + " saved as version " + translationString.getVersionUuid());
+        LOG.info("Translation string {} of set {} saved as version {}", translationString.getUuid(),
+            translationString.getTranslationSetUuid(), translationString.getVersionUuid());
       }
     };
   }

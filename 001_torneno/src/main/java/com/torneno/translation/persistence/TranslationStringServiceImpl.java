@@ -824,7 +824,9 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
   }
 
   @Override
-  @Transactional
+  // The history rows are deleted before deleteWithoutMetrics checks the role, so a refused delete
+  // (a checked exception) must roll them back too.
+  @Transactional(rollbackFor = Exception.class)
   @RequiresCurrentUserInPrimaryDataSource
   public void delete(Long id)
       throws InsufficientPrivilegesException, ObjectNotFoundException {
