@@ -47,10 +47,6 @@ public class TranslationAsyncImport {
     return id;
   }
 
-  public Long getTranslationSetId() {
-    return translationSetId;
-  }
-
   public void setTranslationSetId(Long translationSetId) {
     this.translationSetId = translationSetId;
   }

@@ -98,10 +98,6 @@ public class TranslationSet implements HasVersionHistory {
     return id;
   }
 
-  public void setId(Long id) {
-    this.id = id;
-  }
-
   public String getUuid() {
     return uuid;
   }
@@ -120,10 +116,6 @@ public class TranslationSet implements HasVersionHistory {
 
   public String getDescription() {
     return description;
-  }
-
-  public void setDescription(String description) {
-    this.description = description;
   }
 
   @Override

@@ -23,16 +23,8 @@ public class TranslationSetDto {
     return CdtFields.getLong(fields, "id");
   }
 
-  public String getUuid() {
-    return CdtFields.getString(fields, "uuid");
-  }
-
   public String getName() {
     return CdtFields.getString(fields, "name");
-  }
-
-  public String getDescription() {
-    return CdtFields.getString(fields, "description");
   }
 
   public List<TranslationLocaleDto> getEnabledLocales() {

@@ -2,10 +2,4 @@
 package com.appian.dl.repo;
 
 public interface TypedRef<T, I> {
-
-  T getType();
-
-  I getId();
-
-  String getUuid();
 }

@@ -16,21 +16,6 @@ public class TypedRefImpl<T, I> implements TypedRef<T, I> {
   }
 
   @Override
-  public T getType() {
-    return type;
-  }
-
-  @Override
-  public I getId() {
-    return id;
-  }
-
-  @Override
-  public String getUuid() {
-    return uuid;
-  }
-
-  @Override
   public boolean equals(Object o) {
     if (!(o instanceof TypedRefImpl)) {
       return false;

@@ -38,10 +38,6 @@ public class AppianScriptContext {
     return attributes.get(key);
   }
 
-  public void setAttribute(String key, Value value) {
-    attributes.put(key, value);
-  }
-
   public ExpressionEnvironment getExpressionEnvironment() {
     return expressionEnvironment;
   }

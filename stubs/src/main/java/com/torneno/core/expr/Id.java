@@ -17,10 +17,6 @@ public final class Id implements Serializable {
     this.originalKey = name;
   }
 
-  public Domain getDomain() {
-    return domain;
-  }
-
   /** The name as written, without its domain. */
   public String getOriginalKey() {
     return originalKey;

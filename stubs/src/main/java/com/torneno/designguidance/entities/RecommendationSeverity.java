@@ -2,5 +2,5 @@
 package com.torneno.designguidance.entities;
 
 public enum RecommendationSeverity {
-  HIGH, MEDIUM, LOW
+  HIGH, MEDIUM
 }

@@ -39,10 +39,6 @@ public class DesignGuidanceService {
     public Object getRoleMap() {
       return roleMap;
     }
-
-    public List<DesignGuidanceExpression> getRecommendations() {
-      return recommendations;
-    }
   }
 
   private final Map<String, ObjectGuidance> guidanceByUuid = new ConcurrentHashMap<>();

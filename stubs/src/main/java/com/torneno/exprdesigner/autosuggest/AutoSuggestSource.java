@@ -2,5 +2,5 @@
 package com.torneno.exprdesigner.autosuggest;
 
 public enum AutoSuggestSource {
-  EXPRESSION_EDITOR, INTERFACE_DESIGNER
+  EXPRESSION_EDITOR
 }

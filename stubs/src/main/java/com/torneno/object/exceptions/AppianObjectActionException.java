@@ -17,8 +17,4 @@ public class AppianObjectActionException extends Exception {
   public ErrorCode getErrorCode() {
     return errorCode;
   }
-
-  public Object[] getArgs() {
-    return args;
-  }
 }

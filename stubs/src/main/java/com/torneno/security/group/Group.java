@@ -1,8 +1,6 @@
 // Stand-in for the host platform: a platform group (table grp).
 package com.torneno.security.group;
 
-import com.torneno.type.refs.GroupRef;
-
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -41,14 +39,6 @@ public class Group implements Serializable {
 
   public String getUuid() {
     return uuid;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public GroupRef toGroupRef() {
-    return new GroupRef(id, uuid);
   }
 
   @Override

@@ -14,10 +14,6 @@ public class TypedValue implements Serializable {
     this.value = value;
   }
 
-  public Long getInstanceType() {
-    return instanceType;
-  }
-
   public Object getValue() {
     return value;
   }

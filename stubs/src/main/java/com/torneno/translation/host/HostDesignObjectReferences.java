@@ -20,10 +20,6 @@ public final class HostDesignObjectReferences {
     REFERENCED_UUIDS.removeAll(uuids);
   }
 
-  public static void clear() {
-    REFERENCED_UUIDS.clear();
-  }
-
   /** The given uuids that are referenced; never null. */
   static Set<String> referencedAmong(Collection<String> uuids) {
     if (uuids == null) {

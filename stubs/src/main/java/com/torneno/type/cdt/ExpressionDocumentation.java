@@ -23,16 +23,8 @@ public class ExpressionDocumentation {
     this.name = name;
   }
 
-  public String getDescription() {
-    return description;
-  }
-
   public void setDescription(String description) {
     this.description = description;
-  }
-
-  public String getType() {
-    return type;
   }
 
   public void setType(String type) {

@@ -29,16 +29,8 @@ public class ExpressionDocumentationParameter {
     this.description = description;
   }
 
-  public String getType() {
-    return type;
-  }
-
   public void setType(String type) {
     this.type = type;
-  }
-
-  public boolean getIsSystem() {
-    return isSystem;
   }
 
   public void setIsSystem(boolean isSystem) {

@@ -21,20 +21,4 @@ public class TranslationStringVariableData implements Serializable {
         this.translationSetName = translationSetName;
         this.translationSetUuid = translationSetUuid;
     }
-
-    public String getTranslationStringUuid() {
-        return translationStringUuid;
-    }
-
-    public String getVariableName() {
-        return variableName;
-    }
-
-    public String getTranslationSetName() {
-        return translationSetName;
-    }
-
-    public String getTranslationSetUuid() {
-        return translationSetUuid;
-    }
 }

@@ -22,64 +22,32 @@ public class TranslationSetDto {
   private Date createdAt;
   private String createdByUserName;
 
-  public Long getId() {
-    return id;
-  }
-
   public void setId(Long id) {
     this.id = id;
-  }
-
-  public String getUuid() {
-    return uuid;
   }
 
   public void setUuid(String uuid) {
     this.uuid = uuid;
   }
 
-  public String getName() {
-    return name;
-  }
-
   public void setName(String name) {
     this.name = name;
-  }
-
-  public String getDescription() {
-    return description;
   }
 
   public void setDescription(String description) {
     this.description = description;
   }
 
-  public List<TranslationLocaleDto> getEnabledLocales() {
-    return enabledLocales;
-  }
-
   public void setEnabledLocales(List<TranslationLocaleDto> enabledLocales) {
     this.enabledLocales = enabledLocales;
-  }
-
-  public TranslationLocaleDto getDefaultLocale() {
-    return defaultLocale;
   }
 
   public void setDefaultLocale(TranslationLocaleDto defaultLocale) {
     this.defaultLocale = defaultLocale;
   }
 
-  public Date getCreatedAt() {
-    return createdAt;
-  }
-
   public void setCreatedAt(Date createdAt) {
     this.createdAt = createdAt;
-  }
-
-  public String getCreatedByUserName() {
-    return createdByUserName;
   }
 
   public void setCreatedByUserName(String createdByUserName) {

@@ -18,10 +18,6 @@ public abstract class Function implements Serializable {
     this.keywords = keywords;
   }
 
-  public String[] getKeywords() {
-    return keywords.clone();
-  }
-
   protected void check(Value[] args, int min, int max) throws ScriptException {
     if (args.length < min || args.length > max) {
       throw new ScriptException(String.format("%s takes %s arguments, %d given", getClass().getSimpleName(),

@@ -205,10 +205,6 @@ public final class Type<T> implements Serializable {
     throw new IllegalArgumentException("Cannot cast " + value.getType() + " to a dictionary");
   }
 
-  boolean isList() {
-    return kind == Kind.LIST;
-  }
-
   Class<?> getStorageComponent() {
     return storageClass.getComponentType();
   }

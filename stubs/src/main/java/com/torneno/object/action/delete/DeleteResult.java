@@ -27,15 +27,7 @@ public final class DeleteResult {
     return new DeleteResult(id, Status.OBJECT_NOT_FOUND, message);
   }
 
-  public Long getId() {
-    return id;
-  }
-
   public Status getStatus() {
     return status;
-  }
-
-  public String getMessage() {
-    return message;
   }
 }

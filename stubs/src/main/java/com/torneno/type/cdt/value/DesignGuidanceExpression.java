@@ -15,18 +15,6 @@ public class DesignGuidanceExpression {
     this.expression = expression;
   }
 
-  public String getKey() {
-    return key;
-  }
-
-  public RecommendationSeverity getSeverity() {
-    return severity;
-  }
-
-  public String getExpression() {
-    return expression;
-  }
-
   @Override
   public String toString() {
     return key + " (" + severity + "): " + expression;

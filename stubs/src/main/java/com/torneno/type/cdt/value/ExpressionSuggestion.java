@@ -31,10 +31,6 @@ public class ExpressionSuggestion {
     this.type = type;
   }
 
-  public String getDomain() {
-    return domain;
-  }
-
   public void setDomain(String domain) {
     this.domain = domain;
   }
@@ -45,10 +41,6 @@ public class ExpressionSuggestion {
 
   public void setNamespace(String namespace) {
     this.namespace = namespace;
-  }
-
-  public List<ExpressionSuggestion> getValue() {
-    return value;
   }
 
   public void setValue(List<ExpressionSuggestion> value) {
