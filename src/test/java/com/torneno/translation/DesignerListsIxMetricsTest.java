@@ -10,7 +10,6 @@ import com.torneno.common.persistence.PropertiesSubset;
 import com.torneno.common.query.Filter;
 import com.torneno.common.query.TypedValueFilter;
 import com.torneno.common.query.TypedValueQuery;
-import com.torneno.core.API;
 import com.torneno.core.Data;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.portable.Type;
@@ -28,7 +27,6 @@ import com.torneno.record.ui.DesignObjectOpaqueUrlBuilder;
 import com.torneno.security.acl.Role;
 import com.torneno.security.acl.RoleMapEntry;
 import com.torneno.suiteapi.common.paging.PagingInfo;
-import com.torneno.suiteapi.type.TypeService;
 import com.torneno.suiteapi.type.TypedValue;
 import com.torneno.translation.ix.analysis.TranslationSetIaSpringConfig;
 import com.torneno.translation.ix.analysis.TranslationSetLoader;
@@ -40,13 +38,11 @@ import com.torneno.translation.object.TranslationStringObjectType;
 import com.torneno.translation.object.TranslationStringPropertiesToDictionaryTransformer;
 import com.torneno.translation.object.TranslationVariablePropertiesToDictionaryTransformer;
 import com.torneno.translation.persistence.TranslationLocale;
-import com.torneno.translation.persistence.TranslationLocaleService;
 import com.torneno.translation.persistence.TranslationSet;
 import com.torneno.translation.persistence.TranslationSetService;
 import com.torneno.translation.persistence.TranslationStringService;
 import com.torneno.translation.host.HostDesignObjectReferences;
 import com.torneno.type.AppianTypeLong;
-import com.torneno.type.cdt.value.TranslatedTextDto;
 import com.torneno.type.cdt.value.TranslationStringDto;
 import com.torneno.type.cdt.value.TranslationStringVariableDto;
 import com.torneno.type.refs.UserRef;
@@ -73,40 +69,9 @@ public class DesignerListsIxMetricsTest {
 
   private static final String SET_FLAG = "ae.localization.translation-set-design-object";
 
-  private static TranslationLocale locale(String tag) {
-    return bean(TranslationLocaleService.class).getTranslationLocaleByJavaLocale(Locale.forLanguageTag(tag));
-  }
-
-  /** A new set (primary en-US, also fr-FR) stored through createOrUpdate as the current user. */
-  private static TranslationSet newSet() throws Exception {
-    TranslationSet set = new TranslationSet();
-    set.setName(TestContext.unique("t6set"));
-    set.setDefaultLocale(locale("en-US"));
-    set.setEnabledLocales(new HashSet<>(Arrays.asList(locale("en-US"), locale("fr-FR"))));
-    return bean(TranslationSetService.class).get(bean(TranslationSetService.class).createOrUpdate(set));
-  }
-
-  /** Saves the string through TranslationStringObjectType.save, as the designer does; returns the string uuid. */
-  private static String save(TranslationStringDto dto) throws Exception {
-    TranslationStringObjectType objectType = bean(TranslationStringObjectType.class);
-    Value saved = objectType.save(new com.torneno.type.cdt.TranslationStringDto(API.valueToTypedValue(dto.toValue()),
-        bean(TypeService.class))).getValue();
-    return bean(TranslationStringService.class).get(((Number) saved.getValue()).longValue()).getUuid();
-  }
-
+  /** Saves a string with an en-US text and the named variables; returns its uuid. */
   private static String newString(TranslationSet set, String text, String... variables) throws Exception {
-    TranslatedTextDto primary = new TranslatedTextDto();
-    primary.setTranslatedText(text);
-    primary.setLocale(set.getDefaultLocale().toCdt());
-    TranslationStringDto dto = new TranslationStringDto();
-    dto.setTranslationSetId(set.getId());
-    dto.setTranslatedText(Collections.singletonList(primary));
-    dto.setTranslationStringVariables(Arrays.stream(variables).map(name -> {
-      TranslationStringVariableDto variable = new TranslationStringVariableDto();
-      variable.setName(name);
-      return variable;
-    }).collect(Collectors.toList()));
-    return save(dto);
+    return TestContext.saveString(TestContext.stringDto(set, List.of(TestContext.text(Locale.US, text)), variables)).getUuid();
   }
 
   private static Value inspectResult(ImmutableDictionary... missingRefs) {
@@ -127,11 +92,11 @@ public class DesignerListsIxMetricsTest {
   public void designerListRowsAndFilter() throws Exception {
     // J26: stored set, string (with version numbers) and variable rows become designer-list dictionaries; the filter is on.
     UserRef user = TestContext.actAsNewUser("t6lists", false);
-    TranslationSet set = newSet();
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
     String stringUuid = newString(set, "Hello {who}", "who");
     TranslationStringDto stored = bean(TranslationStringObjectType.class).readValueBasedDto(stringUuid);
     stored.getTranslatedText().get(0).setTranslatedText("Hello again {who}");
-    save(stored);
+    TestContext.saveString(stored);
     Collection<Role> roles = set.getRoleMap().getEntriesByRole().values().stream()
         .filter(entry -> entry.hasPermissionInRole(user.getUsername(), Collections.emptySet()))
         .map(RoleMapEntry::getRole).collect(Collectors.toList());
@@ -176,7 +141,7 @@ public class DesignerListsIxMetricsTest {
   public void toggleOffHidesFilterAndLoaderType() throws Exception {
     // J26/J27: with the translation-set toggle off, the designer filter and the analysis loader's type are withheld.
     TestContext.actAsNewUser("t6off", true);
-    TranslationSet set = newSet();
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
     try (AnnotationConfigApplicationContext host = new AnnotationConfigApplicationContext()) {
       host.registerBean(FeatureToggleDefinition.class, () -> new FeatureToggleDefinition(SET_FLAG, false));
       host.registerBean(FeatureToggleClient.class);
@@ -193,7 +158,7 @@ public class DesignerListsIxMetricsTest {
   public void importExportAnalysis() throws Exception {
     // J27: the loader loads stored sets; identifyMissingRefUuidValue rewrites a missing string reference to its set.
     TestContext.actAsNewUser("t6ix", false);
-    TranslationSet set = newSet();
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
     String stringUuid = newString(set, "Missing somewhere");
 
     TranslationSetLoader loader = bean(TranslationSetLoader.class);
@@ -221,7 +186,7 @@ public class DesignerListsIxMetricsTest {
   public void translationSetStats() throws Exception {
     // J28: getTranslationSetStats counts sets and variables, averages per set and names the most-used locales.
     TestContext.actAsNewUser("t6stats", true);
-    TranslationSet set = newSet();
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
     newString(set, "Hello {who} from {where}", "who", "where");
     newString(set, "Bye {who}", "who");
     newString(set, "Plain");
@@ -258,7 +223,7 @@ public class DesignerListsIxMetricsTest {
   public void referencedStringsAndHistograms() throws Exception {
     // J28: referenced strings and variables come from the host's function; the Prometheus histograms record observations.
     TestContext.actAsNewUser("t6refs", true);
-    TranslationSet set = newSet();
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
     String used = newString(set, "Used {who}", "who");
     String unused = newString(set, "Unused");
     String who = bean(TranslationStringObjectType.class).readValueBasedDto(used).getTranslationStringVariables().get(0).getUuid();

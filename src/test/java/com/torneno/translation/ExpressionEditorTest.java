@@ -3,7 +3,6 @@ package com.torneno.translation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.torneno.core.API;
 import com.torneno.core.expr.Domain;
 import com.torneno.core.expr.Id;
 import com.torneno.core.expr.ParseFactory;
@@ -12,7 +11,6 @@ import com.torneno.core.expr.Tree;
 import com.torneno.core.expr.tree.LiteralObjectReference;
 import com.torneno.core.localization.TranslationDynamicCall;
 import com.torneno.core.type.CoreTypeLong;
-import com.torneno.designguidance.entities.RecommendationSeverity;
 import com.torneno.designguidance.expression.visitors.DesignGuidanceTreeVisitorProvider;
 import com.torneno.designguidance.expression.visitors.GuidanceTreeContext;
 import com.torneno.designguidance.services.DesignGuidanceService;
@@ -20,9 +18,7 @@ import com.torneno.expr.lor.TranslationStringReferenceResolver;
 import com.torneno.exprdesigner.autosuggest.AutoSuggestSource;
 import com.torneno.exprdesigner.documentation.DocumentationQuery;
 import com.torneno.features.FeatureToggleClient;
-import com.torneno.object.action.create.ObjectSaveResult;
 import com.torneno.security.acl.RoleMap;
-import com.torneno.security.acl.RoleMapEntry;
 import com.torneno.security.acl.Roles;
 import com.torneno.security.auth.SecurityContextProvider;
 import com.torneno.security.user.User;
@@ -31,27 +27,17 @@ import com.torneno.suiteapi.type.TypeService;
 import com.torneno.translation.autosuggest.TranslationStringAutoSuggestProvider;
 import com.torneno.translation.documentation.TranslationStringDocumentationBuilder;
 import com.torneno.translation.guidance.DesignGuidanceTranslationSetPersister;
-import com.torneno.translation.object.TranslationStringObjectType;
-import com.torneno.translation.persistence.TranslationLocale;
-import com.torneno.translation.persistence.TranslationLocaleService;
 import com.torneno.translation.persistence.TranslationSet;
-import com.torneno.translation.persistence.TranslationSetService;
 import com.torneno.translation.persistence.TranslationString;
 import com.torneno.translation.persistence.TranslationStringService;
 import com.torneno.type.refs.UserRef;
 import com.torneno.type.cdt.ExpressionDocumentation;
 import com.torneno.type.cdt.value.DesignGuidanceExpression;
 import com.torneno.type.cdt.value.ExpressionSuggestion;
-import com.torneno.type.cdt.value.TranslatedTextDto;
-import com.torneno.type.cdt.value.TranslationLocaleDto;
 import com.torneno.type.cdt.value.TranslationStringDto;
-import com.torneno.type.cdt.value.TranslationStringVariableDto;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -64,8 +50,8 @@ public class ExpressionEditorTest {
   @Test
   public void designGuidanceVisitorsFlagFaultsAndPersisterStoresSetGuidance() throws Exception {
     UserRef user = TestContext.actAsNewUser("guide", true);
-    TranslationString str = saveString(newSet("Guide"), "Hi {name}", "Salut {name}", "name");
-    TranslationString other = saveString(newSet("Other"), "Bye {who}", "Adieu {who}", "who");
+    TranslationString str = saveString(newSet(), "Hi {name}", "Salut {name}", "name");
+    TranslationString other = saveString(newSet(), "Bye {who}", "Adieu {who}", "who");
     TranslationStringReferenceResolver resolver = TestContext.bean(TranslationStringReferenceResolver.class);
     String varRef = variableReference(str);
 
@@ -104,7 +90,7 @@ public class ExpressionEditorTest {
   public void autoSuggestSuggestsStringsAndVariables() throws Exception {
     String user = TestContext.actAsNewUser("suggest", true).getUsername();
     String text = TestContext.unique("Welcome") + " {guest}";
-    TranslationString str = saveString(newSet("Suggest"), text, "Bienvenue {guest}", "guest");
+    TranslationString str = saveString(newSet(), text, "Bienvenue {guest}", "guest");
     TranslationStringAutoSuggestProvider provider = TestContext.bean(TranslationStringAutoSuggestProvider.class);
     ServiceContext sc = new ServiceContext(user, Locale.US);
 
@@ -129,7 +115,7 @@ public class ExpressionEditorTest {
   @Test
   public void documentationBuilderDocumentsStringReference() throws Exception {
     TestContext.actAsNewUser("doc", true);
-    TranslationString str = saveString(newSet("Doc"), "Total {count}", "Total {count} en tout", "count");
+    TranslationString str = saveString(newSet(), "Total {count}", "Total {count} en tout", "count");
     String query = "translation!" + stringNamespace(str, "Total {count}");
     ExpressionDocumentation doc = new TranslationStringDocumentationBuilder(TestContext.bean(TypeService.class),
         TestContext.bean(TranslationStringService.class), new DocumentationQuery(query, Locale.FRANCE))
@@ -174,41 +160,17 @@ public class ExpressionEditorTest {
   }
 
   /** A set with primary locale en-US and fr-FR enabled and the current user as its admin, saved as the host does. */
-  private static TranslationSet newSet(String prefix) throws Exception {
-    TranslationLocaleService locales = TestContext.bean(TranslationLocaleService.class);
-    TranslationSet set = new TranslationSet();
-    set.setName(TestContext.unique(prefix));
-    User admin = new User(TestContext.bean(SecurityContextProvider.class).get().getUserRef());
-    set.setRoleMapEntries(new HashSet<>(List.of(new RoleMapEntry(Roles.TRANSLATION_SET_ADMIN, Set.of(admin), Set.of()))));
-    set.setDefaultLocale(locales.getTranslationLocaleByJavaLocale(Locale.US));
-    set.setEnabledLocales(new HashSet<>(List.of(set.getDefaultLocale(), locales.getTranslationLocaleByJavaLocale(Locale.FRANCE))));
-    TranslationSetService sets = TestContext.bean(TranslationSetService.class);
-    return sets.get(sets.createOrUpdate(set));
+  private static TranslationSet newSet() throws Exception {
+    UserRef admin = TestContext.bean(SecurityContextProvider.class).get().getUserRef();
+    return TestContext.newSet(List.of(TestContext.role(Roles.TRANSLATION_SET_ADMIN, admin)), Locale.US, Locale.FRANCE);
   }
 
-  /** Saves a string through the object type from the value the designer sends; returns it as stored. */
+  /** Saves a string with an en-US and a fr-FR text, a description and notes through the object type; returns it as stored. */
   private static TranslationString saveString(TranslationSet set, String en, String fr, String... variables) throws Exception {
-    TranslationStringDto dto = new TranslationStringDto();
-    dto.setTranslationSetId(set.getId());
+    TranslationStringDto dto =
+        TestContext.stringDto(set, List.of(TestContext.text(Locale.US, en), TestContext.text(Locale.FRANCE, fr)), variables);
     dto.setDescription("About " + en);
     dto.setTranslatorNotes("Keep " + en + " short");
-    List<TranslatedTextDto> texts = new ArrayList<>();
-    for (TranslationLocale locale : set.getEnabledLocales()) {
-      TranslatedTextDto text = new TranslatedTextDto();
-      text.setTranslatedText(locale.getJavaLocale().equals(Locale.US) ? en : fr);
-      text.setLocale(locale.toCdt());
-      texts.add(text);
-    }
-    dto.setTranslatedText(texts);
-    List<TranslationStringVariableDto> vars = new ArrayList<>();
-    for (String name : variables) {
-      TranslationStringVariableDto variable = new TranslationStringVariableDto();
-      variable.setName(name);
-      vars.add(variable);
-    }
-    dto.setTranslationStringVariables(vars);
-    TranslationStringObjectType objectType = TestContext.bean(TranslationStringObjectType.class);
-    ObjectSaveResult saved = objectType.save(objectType.objectFromTv(API.valueToTypedValue(dto.toValue())));
-    return TestContext.bean(TranslationStringService.class).get(((Integer) saved.getValue().getValue()).longValue());
+    return TestContext.saveString(dto);
   }
 }

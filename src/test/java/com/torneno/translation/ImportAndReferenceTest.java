@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.torneno.core.API;
 import com.torneno.core.data.Dictionary;
 import com.torneno.core.data.Variant;
 import com.torneno.core.expr.AppianScriptContext;
@@ -20,25 +19,18 @@ import com.torneno.security.user.User;
 import com.torneno.services.ServiceContext;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
 import com.torneno.suiteapi.common.exceptions.LocaleFormatter;
-import com.torneno.suiteapi.type.TypeService;
 import com.torneno.translation.enums.TranslationAsyncImportStatus;
 import com.torneno.translation.functions.GetLatestTranslationAsyncImportInfo;
 import com.torneno.translation.functions.IsTranslationAsyncImportInProgressStatus;
-import com.torneno.translation.object.TranslationStringObjectType;
 import com.torneno.translation.persistence.TranslatedText;
 import com.torneno.translation.persistence.TranslationAsyncImport;
 import com.torneno.translation.persistence.TranslationAsyncImportDao;
-import com.torneno.translation.persistence.TranslationLocaleService;
 import com.torneno.translation.persistence.TranslationSet;
-import com.torneno.translation.persistence.TranslationSetService;
 import com.torneno.translation.persistence.TranslationString;
 import com.torneno.translation.persistence.TranslationStringService;
 import com.torneno.translation.reactions.DismissAsyncTranslationImportReaction;
 import com.torneno.translation.upload.TranslationStringImportService;
 import com.torneno.type.refs.UserRef;
-import com.torneno.type.cdt.TranslationStringDto;
-import com.torneno.type.cdt.value.TranslatedTextDto;
-import com.torneno.type.cdt.value.TranslationLocaleDto;
 
 import io.prometheus.client.CollectorRegistry;
 
@@ -53,7 +45,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.UUID;
-import java.util.stream.Collectors;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -70,7 +61,7 @@ public class ImportAndReferenceTest {
   @Test
   public void importPreviewsSpreadsheetsAndStoresStrings() throws Exception {
     TestContext.actAsNewUser("t5a-import", true);
-    TranslationSet set = newSet(Locale.US, Locale.FRANCE);
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
     TranslationString existing = newString(set, "Hello", "Bonjour");
     TranslationStringImportService importService = TestContext.bean(TranslationStringImportService.class);
 
@@ -118,7 +109,7 @@ public class ImportAndReferenceTest {
   @Test
   public void importRejectsForeignUuidAndDateCell() throws Exception {
     TestContext.actAsNewUser("t5a-import", true);
-    TranslationSet set = newSet(Locale.US);
+    TranslationSet set = TestContext.newSet(Locale.US);
     TranslationStringImportService importService = TestContext.bean(TranslationStringImportService.class);
     Dictionary foreign = importService.getTranslationStringAsDictionary(sheet(new XSSFWorkbook(), ".xlsx", new String[][] {
         {"UUID", "en-US"}, {UUID.randomUUID().toString(), "Hi"}}), Locale.US, set.getUuid(), NOT_LOCALES, true);
@@ -141,7 +132,7 @@ public class ImportAndReferenceTest {
   @Test
   public void asyncImportStatusIsReportedAndDismissed() throws Exception {
     TestContext.actAsNewUser("t5a-async", true);
-    TranslationSet set = newSet(Locale.US);
+    TranslationSet set = TestContext.newSet(Locale.US);
     TranslationAsyncImport record = new TranslationAsyncImport();
     record.setTranslationSetId(set.getId());
     record.setImportFileName("strings.xlsx");
@@ -164,7 +155,7 @@ public class ImportAndReferenceTest {
   @Test
   public void asyncImportBannerAndTimeoutRules() throws Exception {
     UserRef creator = TestContext.actAsNewUser("t5a-async", true);
-    TranslationSet set = newSet(Locale.US);
+    TranslationSet set = TestContext.newSet(Locale.US);
     Value setId = Type.INTEGER.valueOf(set.getId().intValue());
     TranslationAsyncImport finished = new TranslationAsyncImport();
     finished.setTranslationSetId(set.getId());
@@ -189,7 +180,7 @@ public class ImportAndReferenceTest {
   @Test
   public void resolverBuildsReferenceReadingUserLocale() throws Exception {
     TestContext.actAsNewUser("t5a-lor", true);
-    TranslationString string = newString(newSet(Locale.US, Locale.FRANCE), "Goodbye", "Au revoir");
+    TranslationString string = newString(TestContext.newSet(Locale.US, Locale.FRANCE), "Goodbye", "Au revoir");
     String histogram = "appian_translationset_literal_translation_string_creation_time_experimental_count";
     double before = CollectorRegistry.defaultRegistry.getSampleValue(histogram);
 
@@ -203,40 +194,15 @@ public class ImportAndReferenceTest {
     assertNull(TestContext.bean(TranslationStringReferenceResolver.class).resolve(UUID.randomUUID().toString()).asStoredForm());
   }
 
-  private static TranslationSet newSet(Locale... locales) throws Exception {
-    TranslationLocaleService localeService = TestContext.bean(TranslationLocaleService.class);
-    TranslationSet set = new TranslationSet();
-    set.setName(TestContext.unique("t5a"));
-    set.setDefaultLocale(localeService.getTranslationLocaleByJavaLocale(locales[0]));
-    set.setEnabledLocales(Arrays.stream(locales).map(localeService::getTranslationLocaleByJavaLocale).collect(Collectors.toSet()));
-    TranslationSetService setService = TestContext.bean(TranslationSetService.class);
-    return setService.get(setService.createOrUpdate(set));
-  }
-
   /** Saves a string with an en-US and a fr-FR text through the object type, as the host does. */
   private static TranslationString newString(TranslationSet set, String english, String french) throws Exception {
-    com.torneno.type.cdt.value.TranslationStringDto value = new com.torneno.type.cdt.value.TranslationStringDto();
-    value.setTranslationSetId(set.getId());
-    value.setTranslatedText(Arrays.asList(textDto(Locale.US, english), textDto(Locale.FRANCE, french)));
-    TypeService typeService = TestContext.bean(TypeService.class);
-    Value saved = TestContext.bean(TranslationStringObjectType.class)
-        .save(new TranslationStringDto(API.valueToTypedValue(value.toValue()), typeService)).getValue();
-    return TestContext.bean(TranslationStringService.class).get(((Number) saved.getValue()).longValue());
-  }
-
-  private static TranslatedTextDto textDto(Locale locale, String text) {
-    TranslationLocaleDto localeDto = new TranslationLocaleDto();
-    localeDto.setId(TestContext.bean(TranslationLocaleService.class).getTranslationLocaleByJavaLocale(locale).getId());
-    localeDto.setLocale(locale.toLanguageTag());
-    TranslatedTextDto dto = new TranslatedTextDto();
-    dto.setTranslatedText(text);
-    dto.setLocale(localeDto);
-    return dto;
+    return TestContext.saveString(
+        TestContext.stringDto(set, List.of(TestContext.text(Locale.US, english), TestContext.text(Locale.FRANCE, french))));
   }
 
   private static TranslatedText text(Locale locale, String value) {
     TranslatedText text = new TranslatedText();
-    text.setTranslationLocale(TestContext.bean(TranslationLocaleService.class).getTranslationLocaleByJavaLocale(locale));
+    text.setTranslationLocale(TestContext.locale(locale));
     text.setTranslatedText(value);
     return text;
   }

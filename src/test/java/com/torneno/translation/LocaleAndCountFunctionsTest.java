@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.torneno.core.API;
 import com.torneno.core.data.Dictionary;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.portable.Type;
@@ -19,18 +18,12 @@ import com.torneno.translation.functions.GetTranslationStringsByText;
 import com.torneno.translation.functions.GetTranslationStringsTotalCountBySetId;
 import com.torneno.translation.functions.TranslationSetIsNameUniqueFunction;
 import com.torneno.translation.functions.TranslationStringSuggestFunction;
-import com.torneno.translation.object.TranslationStringObjectType;
 import com.torneno.translation.persistence.TranslationLocale;
 import com.torneno.translation.persistence.TranslationLocaleService;
 import com.torneno.translation.persistence.TranslationSet;
-import com.torneno.translation.persistence.TranslationSetService;
-import com.torneno.translation.persistence.TranslationStringService;
-import com.torneno.type.cdt.value.TranslatedTextDto;
-import com.torneno.type.cdt.value.TranslationStringDto;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -49,9 +42,9 @@ public class LocaleAndCountFunctionsTest {
   public void actAsAdmin() {
     TestContext.actAsNewUser("t4a", true);
     locales = TestContext.bean(TranslationLocaleService.class);
-    enUs = locales.getTranslationLocaleByJavaLocale(Locale.forLanguageTag("en-US"));
-    frCa = locales.getTranslationLocaleByJavaLocale(Locale.forLanguageTag("fr-CA"));
-    deDe = locales.getTranslationLocaleByJavaLocale(Locale.forLanguageTag("de-DE"));
+    enUs = TestContext.locale(Locale.US);
+    frCa = TestContext.locale(Locale.CANADA_FRENCH);
+    deDe = TestContext.locale(Locale.GERMANY);
   }
 
   // J2: choice labels in the user's language with the locale tag, sorted, ids aligned with them.
@@ -84,7 +77,7 @@ public class LocaleAndCountFunctionsTest {
   // J5: a name another set has is not unique; the set's own name is, with its uuid or by name alone when free.
   @Test
   public void setNameUniqueness() throws Exception {
-    TranslationSet set = createSet();
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.CANADA_FRENCH, Locale.GERMANY);
     Value name = Type.STRING.valueOf(set.getName());
     Value otherName = Type.STRING.valueOf(TestContext.unique("t4a-free"));
     assertFalse(isUnique(name, Type.STRING.valueOf("some-other-uuid")));
@@ -97,7 +90,7 @@ public class LocaleAndCountFunctionsTest {
   // J14: texts per enabled locale (empty locales left out) and the total number of strings.
   @Test
   public void stringCounts() throws Exception {
-    TranslationSet set = createSet();
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.CANADA_FRENCH, Locale.GERMANY);
     saveString(set, "t4a one", "t4a un");
     saveString(set, "t4a two", null);
     Map<String, Value> perLocale = ((ImmutableDictionary) TestContext.call(GetTranslationStringCount.FN_ID,
@@ -112,7 +105,7 @@ public class LocaleAndCountFunctionsTest {
   // J15: strings found by their primary text (case-insensitive) and suggested by a term in the user's locale.
   @Test
   public void stringsFoundByText() throws Exception {
-    TranslationSet set = createSet();
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.CANADA_FRENCH, Locale.GERMANY);
     String word = TestContext.unique("t4aword");
     String uuid = saveString(set, "Hello " + word, "Bonjour " + word);
     Value texts = Type.LIST_OF_STRING.valueOf(new String[] {("hello " + word).toUpperCase(Locale.ROOT), "no such " + word, " "});
@@ -136,7 +129,7 @@ public class LocaleAndCountFunctionsTest {
   // an unknown set uuid fails the count.
   @Test
   public void hiddenAndUnknownSets() throws Exception {
-    TranslationSet set = createSet();
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.CANADA_FRENCH, Locale.GERMANY);
     String word = TestContext.unique("t4ahidden");
     saveString(set, "Hidden " + word, null);
     TestContext.actAsNewUser("t4a-norole", false);
@@ -153,34 +146,9 @@ public class LocaleAndCountFunctionsTest {
     return TestContext.call(TranslationSetIsNameUniqueFunction.FN_ID, args).booleanValue();
   }
 
-  private TranslationSet createSet() throws Exception {
-    TranslationSetService sets = TestContext.bean(TranslationSetService.class);
-    TranslationSet set = new TranslationSet();
-    set.setName(TestContext.unique("t4a-set"));
-    set.setDefaultLocale(enUs);
-    set.setEnabledLocales(new HashSet<>(Arrays.asList(enUs, frCa, deDe)));
-    return sets.get(sets.createOrUpdate(set));
-  }
-
-  /** Saves a string the way the host does: a typed value of the DTO, through the object type. */
-  private String saveString(TranslationSet set, String primary, String french) throws Exception {
-    TranslationStringDto dto = new TranslationStringDto();
-    dto.setTranslationSetId(set.getId());
-    List<TranslatedTextDto> texts = new ArrayList<>();
-    texts.add(text(enUs, primary));
-    if (french != null) {
-      texts.add(text(frCa, french));
-    }
-    dto.setTranslatedText(texts);
-    TranslationStringObjectType objectType = TestContext.bean(TranslationStringObjectType.class);
-    long id = objectType.save(objectType.objectFromTv(API.valueToTypedValue(dto.toValue()))).getValue().longValue();
-    return TestContext.bean(TranslationStringService.class).getUuidsFromIds(id).get(id);
-  }
-
-  private static TranslatedTextDto text(TranslationLocale locale, String value) {
-    TranslatedTextDto text = new TranslatedTextDto();
-    text.setTranslatedText(value);
-    text.setLocale(locale.toCdt());
-    return text;
+  /** Saves a string with an en-US text and, unless null, a fr-CA one through the object type; gives its uuid. */
+  private static String saveString(TranslationSet set, String primary, String french) throws Exception {
+    return TestContext.saveString(TestContext.stringDto(set,
+        List.of(TestContext.text(Locale.US, primary), TestContext.text(Locale.CANADA_FRENCH, french)))).getUuid();
   }
 }

@@ -1,8 +1,12 @@
 package com.torneno.translation;
 
+import static com.torneno.translation.TestContext.locale;
+import static com.torneno.translation.TestContext.newSet;
+import static com.torneno.translation.TestContext.role;
+import static com.torneno.translation.TestContext.text;
+import static com.torneno.translation.TestContext.toCdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,18 +21,14 @@ import com.torneno.object.exceptions.AppianObjectActionException;
 import com.torneno.security.acl.Role;
 import com.torneno.security.acl.RoleMapEntry;
 import com.torneno.security.acl.Roles;
-import com.torneno.security.user.User;
 import com.torneno.security.user.service.UserService;
 import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
-import com.torneno.suiteapi.type.TypeService;
 import com.torneno.suiteapi.type.TypedValue;
 import com.torneno.translation.functions.GetTranslationStringCurrentVersionNumber;
 import com.torneno.translation.object.TranslationSetDeleteObjectType;
 import com.torneno.translation.object.TranslationSetObjectType;
 import com.torneno.translation.object.TranslationStringObjectType;
-import com.torneno.translation.persistence.TranslationLocale;
-import com.torneno.translation.persistence.TranslationLocaleService;
 import com.torneno.translation.persistence.TranslationSet;
 import com.torneno.translation.persistence.TranslationSetService;
 import com.torneno.translation.persistence.TranslationStringService;
@@ -41,7 +41,6 @@ import com.torneno.type.refs.UserRef;
 import com.google.common.collect.ImmutableSet;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -53,53 +52,17 @@ import org.junit.Test;
 
 public class SetAndStringSaveTest {
 
-  private static TranslationLocale locale(Locale javaLocale) {
-    return TestContext.bean(TranslationLocaleService.class).getTranslationLocaleByJavaLocale(javaLocale);
-  }
-
-  /** Creates a set as the current user: default en-US, enabled en-US and fr-FR, plus the given entries. */
-  private static TranslationSet newSet(String prefix, RoleMapEntry... entries) throws Exception {
-    TranslationSet set = new TranslationSet();
-    set.setName(TestContext.unique(prefix));
-    set.setDefaultLocale(locale(Locale.US));
-    set.setEnabledLocales(new HashSet<>(Arrays.asList(locale(Locale.US), locale(Locale.FRANCE))));
-    set.setRoleMapEntries(new HashSet<>(Arrays.asList(entries)));
-    TestContext.bean(TranslationSetService.class).createOrUpdate(set);
-    return set;
-  }
-
-  private static RoleMapEntry entry(Role role, UserRef user) {
-    return new RoleMapEntry(role, ImmutableSet.of(new User(user)), ImmutableSet.of());
-  }
-
   /**
    * A string DTO as the host hands it to the object type (the value DTO's typed value), with the
    * variables the designer takes from the {name} placeholders of the primary text.
    */
-  private static TranslationStringDto stringDto(Long setId, String uuid, String enText, String frText) {
-    com.torneno.type.cdt.value.TranslationStringDto dto = new com.torneno.type.cdt.value.TranslationStringDto();
+  private static TranslationStringDto stringDto(TranslationSet set, String uuid, String enText, String frText) {
+    String[] variables = TranslationVariablesExtractor.extractDynamicVariablesFromString(enText).toArray(new String[0]);
+    com.torneno.type.cdt.value.TranslationStringDto dto =
+        TestContext.stringDto(set, List.of(text(Locale.US, enText), text(Locale.FRANCE, frText)), variables);
     dto.setUuid(uuid);
-    dto.setTranslationSetId(setId);
     dto.setDescription("greeting");
-    dto.setTranslatedText(Arrays.asList(text(Locale.US, enText), text(Locale.FRANCE, frText)));
-    dto.setTranslationStringVariables(TranslationVariablesExtractor.extractDynamicVariablesFromString(enText).stream().map(name -> {
-      TranslationStringVariableDto variable = new TranslationStringVariableDto();
-      variable.setName(name);
-      return variable;
-    }).collect(Collectors.toList()));
     return toCdt(dto);
-  }
-
-  private static TranslationStringDto toCdt(com.torneno.type.cdt.value.TranslationStringDto dto) {
-    return new TranslationStringDto(API.valueToTypedValue(dto.toValue()), TestContext.bean(TypeService.class));
-  }
-
-  private static TranslatedTextDto text(Locale javaLocale, String text) {
-    TranslationLocaleDto localeDto = locale(javaLocale).toCdt();
-    TranslatedTextDto textDto = new TranslatedTextDto();
-    textDto.setTranslatedText(text);
-    textDto.setLocale(localeDto);
-    return textDto;
   }
 
   private static Map<String, String> textsByTag(com.torneno.type.cdt.value.TranslationStringDto dto) {
@@ -121,7 +84,7 @@ public class SetAndStringSaveTest {
     UserRef creator = TestContext.actAsNewUser("j4", false);
     UserRef editor = TestContext.bean(UserService.class).createUser(TestContext.unique("j4ed"));
     long before = System.currentTimeMillis() - 1000;
-    TranslationSet created = newSet("j4set", entry(Roles.TRANSLATION_SET_EDITOR, editor));
+    TranslationSet created = newSet(List.of(role(Roles.TRANSLATION_SET_EDITOR, editor)), Locale.US, Locale.FRANCE);
     TranslationSetService service = TestContext.bean(TranslationSetService.class);
 
     TranslationSet stored = service.getByUuid(created.getUuid());
@@ -148,7 +111,7 @@ public class SetAndStringSaveTest {
   public void setVisibleThroughRoleMap() throws Exception {
     UserRef viewer = TestContext.bean(UserService.class).createUser(TestContext.unique("j6v"));
     TestContext.actAsNewUser("j6owner", false);
-    TranslationSet set = newSet("j6set", entry(Roles.TRANSLATION_SET_VIEWER, viewer));
+    TranslationSet set = newSet(List.of(role(Roles.TRANSLATION_SET_VIEWER, viewer)), Locale.US, Locale.FRANCE);
     TranslationSetService service = TestContext.bean(TranslationSetService.class);
     TranslationSetObjectType objectType = TestContext.bean(TranslationSetObjectType.class);
 
@@ -178,9 +141,9 @@ public class SetAndStringSaveTest {
   @Test
   public void deleteSetWithItsStrings() throws Exception {
     TestContext.actAsNewUser("j7", false);
-    TranslationSet set = newSet("j7set");
+    TranslationSet set = newSet(Locale.US, Locale.FRANCE);
     String uuid = UUID.randomUUID().toString();
-    TestContext.bean(TranslationStringObjectType.class).save(stringDto(set.getId(), uuid, "Bye {who}", "Au revoir {who}"));
+    TestContext.bean(TranslationStringObjectType.class).save(stringDto(set, uuid, "Bye {who}", "Au revoir {who}"));
     assertEquals(1, versionNumber(uuid));
 
     assertEquals(DeleteResult.Status.SUCCESS, deleteSet(set));
@@ -199,11 +162,11 @@ public class SetAndStringSaveTest {
   @Test
   public void saveStringWithVariablesAndHistory() throws Exception {
     TestContext.actAsNewUser("j8", false);
-    TranslationSet set = newSet("j8set");
+    TranslationSet set = newSet(Locale.US, Locale.FRANCE);
     TranslationStringObjectType objectType = TestContext.bean(TranslationStringObjectType.class);
     String uuid = UUID.randomUUID().toString();
 
-    Value saved = objectType.save(stringDto(set.getId(), uuid, "Hello {name}, {count} new", "Bonjour {name}")).getValue();
+    Value saved = objectType.save(stringDto(set, uuid, "Hello {name}, {count} new", "Bonjour {name}")).getValue();
     assertEquals(Type.TRANSLATION_STRING_DESIGN_OBJECT, saved.getType());
     com.torneno.type.cdt.value.TranslationStringDto read = objectType.readValueBasedDto(uuid);
     assertEquals(((Integer) saved.getValue()).longValue(), read.getId().longValue());
@@ -221,7 +184,7 @@ public class SetAndStringSaveTest {
 
     String blankUuid = UUID.randomUUID().toString();
     try {
-      objectType.save(stringDto(set.getId(), blankUuid, "   ", "Texte"));
+      objectType.save(stringDto(set, blankUuid, "   ", "Texte"));
       fail("a blank primary text must be refused");
     } catch (AppianRuntimeException e) {
       assertEquals(ErrorCode.PRIMARY_TRANSLATED_TEXT_NOT_EMPTY_OR_CONTAINS_WHITESPACES, e.getErrorCode());
@@ -233,14 +196,14 @@ public class SetAndStringSaveTest {
   @Test
   public void bulkSaveStrings() throws Exception {
     TestContext.actAsNewUser("j9", false);
-    TranslationSet set = newSet("j9set");
+    TranslationSet set = newSet(Locale.US, Locale.FRANCE);
     TranslationStringObjectType objectType = TestContext.bean(TranslationStringObjectType.class);
     String first = UUID.randomUUID().toString();
     String second = UUID.randomUUID().toString();
 
     Value saved = objectType.bulkSave(Arrays.asList(
-        stringDto(set.getId(), first, "Yes", "Oui"),
-        stringDto(set.getId(), second, "{n} files", "{n} fichiers"))).getValue();
+        stringDto(set, first, "Yes", "Oui"),
+        stringDto(set, second, "{n} files", "{n} fichiers"))).getValue();
 
     assertEquals(Type.LIST_OF_TRANSLATION_STRING_DESIGN_OBJECT, saved.getType());
     assertEquals(2, ((Integer[]) saved.getValue()).length);
@@ -260,9 +223,10 @@ public class SetAndStringSaveTest {
     UserRef viewer = TestContext.bean(UserService.class).createUser(TestContext.unique("rulesv"));
     UserRef editor = TestContext.bean(UserService.class).createUser(TestContext.unique("rulese"));
     TestContext.actAsNewUser("rules", false);
-    TranslationSet set = newSet("rulesset", entry(Roles.TRANSLATION_SET_VIEWER, viewer), entry(Roles.TRANSLATION_SET_EDITOR, editor));
+    TranslationSet set = newSet(List.of(role(Roles.TRANSLATION_SET_VIEWER, viewer), role(Roles.TRANSLATION_SET_EDITOR, editor)),
+        Locale.US, Locale.FRANCE);
     String uuid = UUID.randomUUID().toString();
-    TestContext.bean(TranslationStringObjectType.class).save(stringDto(set.getId(), uuid, "Hi", "Salut"));
+    TestContext.bean(TranslationStringObjectType.class).save(stringDto(set, uuid, "Hi", "Salut"));
     TranslationSetService service = TestContext.bean(TranslationSetService.class);
 
     TestContext.actAs(viewer, false);
@@ -300,11 +264,11 @@ public class SetAndStringSaveTest {
   public void stringSaveRules() throws Exception {
     UserRef viewer = TestContext.bean(UserService.class).createUser(TestContext.unique("j8v"));
     TestContext.actAsNewUser("j8rules", false);
-    TranslationSet set = newSet("j8rules", entry(Roles.TRANSLATION_SET_VIEWER, viewer));
-    TranslationSet other = newSet("j8other");
+    TranslationSet set = newSet(List.of(role(Roles.TRANSLATION_SET_VIEWER, viewer)), Locale.US, Locale.FRANCE);
+    TranslationSet other = newSet(Locale.US, Locale.FRANCE);
     TranslationStringObjectType objectType = TestContext.bean(TranslationStringObjectType.class);
     String uuid = UUID.randomUUID().toString();
-    objectType.save(stringDto(set.getId(), uuid, "Hi", "Salut"));
+    objectType.save(stringDto(set, uuid, "Hi", "Salut"));
 
     com.torneno.type.cdt.value.TranslationStringDto moved = objectType.readValueBasedDto(uuid);
     moved.setTranslationSetId(other.getId());
@@ -320,7 +284,7 @@ public class SetAndStringSaveTest {
     TestContext.actAs(viewer, false);
     String byViewer = UUID.randomUUID().toString();
     try {
-      objectType.save(stringDto(set.getId(), byViewer, "Hey", "Coucou"));
+      objectType.save(stringDto(set, byViewer, "Hey", "Coucou"));
       fail("a viewer must not save a string in the set");
     } catch (AppianObjectActionException e) {
       assertEquals(ErrorCode.TRANSLATION_SET_NOT_FOUND_INSUFFICIENT_PRIVILEGES, e.getErrorCode());

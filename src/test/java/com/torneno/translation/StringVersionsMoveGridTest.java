@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.torneno.core.API;
 import com.torneno.core.data.Dictionary;
 import com.torneno.core.data.Record;
 import com.torneno.core.data.Variant;
@@ -26,19 +25,16 @@ import com.torneno.translation.functions.MoveTranslationStrings;
 import com.torneno.translation.host.HostDesignObjectReferences;
 import com.torneno.translation.object.TranslationStringObjectType;
 import com.torneno.translation.persistence.TranslationLocale;
-import com.torneno.translation.persistence.TranslationLocaleService;
 import com.torneno.translation.persistence.TranslationSet;
 import com.torneno.translation.persistence.TranslationSetService;
 import com.torneno.translation.persistence.TranslationString;
 import com.torneno.translation.persistence.TranslationStringService;
 import com.torneno.type.cdt.TranslationStringDto;
 import com.torneno.type.cdt.value.TranslatedTextDto;
-import com.torneno.type.cdt.value.TranslationLocaleDto;
 import com.torneno.type.refs.UserRef;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -51,7 +47,7 @@ import org.junit.Test;
 
 public class StringVersionsMoveGridTest {
 
-  private static final String EN = "en-US", FR = "fr-FR", DE = "de-DE";
+  private static final String EN = "en-US", FR = "fr-FR";
   private UserRef user;
 
   @Before
@@ -62,7 +58,7 @@ public class StringVersionsMoveGridTest {
   // J10: read a string now and at an earlier version (object type and getTranslationStringVersion).
   @Test
   public void readsStringNowAndAtVersion() throws Exception {
-    TranslationSet set = newSet(EN, FR);
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
     long id = saveString(set, null, "d", EN, "Hello v1");
     String uuid = stringUuid(id);
     saveString(set, id, "d", EN, "Hello v2", FR, "Bonjour v2");
@@ -81,7 +77,7 @@ public class StringVersionsMoveGridTest {
   // J11: delete one history version (the others stay), then delete the string.
   @Test
   public void deletesOneVersionThenTheString() throws Exception {
-    TranslationSet set = newSet(EN);
+    TranslationSet set = TestContext.newSet(Locale.US);
     long id = saveString(set, null, "d", EN, "one");
     saveString(set, id, "d", EN, "two");
     saveString(set, id, "d", EN, "three");
@@ -111,9 +107,9 @@ public class StringVersionsMoveGridTest {
   // J12: the other set with the same primary locale is offered, and strings are moved there.
   @Test
   public void movesStringsToAnotherSet() throws Exception {
-    TranslationSet source = newSet(EN, FR);
-    TranslationSet destination = newSet(EN);
-    TranslationSet otherPrimary = newSet(DE);
+    TranslationSet source = TestContext.newSet(Locale.US, Locale.FRANCE);
+    TranslationSet destination = TestContext.newSet(Locale.US);
+    TranslationSet otherPrimary = TestContext.newSet(Locale.GERMANY);
     long a = saveString(source, null, "a", EN, "move me", FR, "déplace-moi");
     long b = saveString(source, null, "b", EN, "me too");
     long c = saveString(source, null, "c", EN, "stay");
@@ -180,8 +176,8 @@ public class StringVersionsMoveGridTest {
   // J10-J13: a user without a role on the sets is refused the version read, the grid and the move, and is offered no destination.
   @Test
   public void userWithoutRoleIsRefused() throws Exception {
-    TranslationSet source = newSet(EN);
-    TranslationSet destination = newSet(EN);
+    TranslationSet source = TestContext.newSet(Locale.US);
+    TranslationSet destination = TestContext.newSet(Locale.US);
     long id = saveString(source, null, "d", EN, "private");
     String uuid = stringUuid(id);
     TestContext.actAsNewUser("t3b-norole", false);
@@ -209,8 +205,8 @@ public class StringVersionsMoveGridTest {
 
   /** A set of four strings: s1 and s3 share a primary text, s2 lacks French, s4 was saved later by another user. */
   private final class Grid {
-    final TranslationSet set = newSet(EN, FR);
-    final long fr = locale(FR).getId();
+    final TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
+    final long fr = TestContext.locale(Locale.FRANCE).getId();
     final String s1, s2, s3, s4;
     final UserRef otherUser;
     final Value mark;
@@ -272,43 +268,17 @@ public class StringVersionsMoveGridTest {
         Type.STRING.valueOf(destination.getUuid())).booleanValue();
   }
 
-  private static TranslationLocale locale(String tag) {
-    return TestContext.bean(TranslationLocaleService.class).getTranslationLocaleByJavaLocale(Locale.forLanguageTag(tag));
-  }
-
-  /** Creates a set as the host does: the first tag is the primary locale, all tags are enabled. */
-  private static TranslationSet newSet(String... tags) {
-    TranslationSet set = new TranslationSet();
-    set.setName(TestContext.unique("t3b-set"));
-    set.setDefaultLocale(locale(tags[0]));
-    set.setEnabledLocales(Arrays.stream(tags).map(StringVersionsMoveGridTest::locale).collect(Collectors.toCollection(HashSet::new)));
-    try {
-      TranslationSetService sets = TestContext.bean(TranslationSetService.class);
-      return sets.get(sets.createOrUpdate(set));
-    } catch (Exception e) {
-      throw new IllegalStateException(e);
-    }
-  }
-
   /** Saves a string through the object type as the host does; id null creates. tagsAndTexts: tag, text, tag, text... */
   private static long saveString(TranslationSet set, Long id, String description, String... tagsAndTexts) throws Exception {
-    com.torneno.type.cdt.value.TranslationStringDto dto = new com.torneno.type.cdt.value.TranslationStringDto();
+    List<TranslatedTextDto> texts = new ArrayList<>();
+    for (int i = 0; i < tagsAndTexts.length; i += 2) {
+      texts.add(TestContext.text(Locale.forLanguageTag(tagsAndTexts[i]), tagsAndTexts[i + 1]));
+    }
+    com.torneno.type.cdt.value.TranslationStringDto dto = TestContext.stringDto(set, texts);
     dto.setId(id);
     dto.setUuid(id == null ? null : stringUuid(id));
     dto.setDescription(description);
-    dto.setTranslationSetId(set.getId());
-    List<TranslatedTextDto> texts = new ArrayList<>();
-    for (int i = 0; i < tagsAndTexts.length; i += 2) {
-      TranslationLocaleDto locale = locale(tagsAndTexts[i]).toCdt();
-      TranslatedTextDto text = new TranslatedTextDto();
-      text.setLocale(locale);
-      text.setTranslatedText(tagsAndTexts[i + 1]);
-      texts.add(text);
-    }
-    dto.setTranslatedText(texts);
-    TranslationStringObjectType type = TestContext.bean(TranslationStringObjectType.class);
-    Value saved = type.save(type.objectFromTv(API.valueToTypedValue(dto.toValue()))).getValue();
-    return ((Integer) saved.getValue()).longValue();
+    return TestContext.saveString(dto).getId();
   }
 
   private static String stringUuid(long id) {

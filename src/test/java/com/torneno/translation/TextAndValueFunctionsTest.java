@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.torneno.core.API;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.Id;
 import com.torneno.core.expr.portable.Type;
@@ -23,17 +22,10 @@ import com.torneno.translation.functions.TranslationSetPrimaryLocaleCompareVaria
 import com.torneno.translation.functions.TranslationSetPrimaryLocaleContainsStringValues;
 import com.torneno.translation.object.TranslationStringObjectType;
 import com.torneno.translation.persistence.TranslationLocale;
-import com.torneno.translation.persistence.TranslationLocaleService;
 import com.torneno.translation.persistence.TranslationSet;
-import com.torneno.translation.persistence.TranslationSetService;
 import com.torneno.translation.persistence.TranslationStringService;
-import com.torneno.type.cdt.value.TranslatedTextDto;
 import com.torneno.type.cdt.value.TranslationStringDto;
-import com.torneno.type.cdt.value.TranslationStringVariableDto;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -48,15 +40,14 @@ public class TextAndValueFunctionsTest {
   @Before
   public void actAsAdmin() {
     TestContext.actAsNewUser("t4b", true);
-    TranslationLocaleService locales = TestContext.bean(TranslationLocaleService.class);
-    enUs = locales.getTranslationLocaleByJavaLocale(Locale.forLanguageTag("en-US"));
-    frFr = locales.getTranslationLocaleByJavaLocale(Locale.forLanguageTag("fr-FR"));
+    enUs = TestContext.locale(Locale.US);
+    frFr = TestContext.locale(Locale.FRANCE);
   }
 
   // J16: a locale is complete only when every string has text in it; variables mismatch against the primary text.
   @Test
   public void primaryLocaleChecks() throws Exception {
-    TranslationSet set = createSet(enUs);
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
     saveString(set, "Hello {name}", "Bonjour {name}", "name");
     saveString(set, "Bye", null);
     assertFalse(call(TranslationSetPrimaryLocaleContainsStringValues.FN_ID, set, frFr).booleanValue());
@@ -83,7 +74,7 @@ public class TextAndValueFunctionsTest {
   // J18: the text in the user's locale (en-US) by uuid and by id, through the supplier and cache; an update is served.
   @Test
   public void stringValueByUuidOrId() throws Exception {
-    TranslationSet set = createSet(frFr);
+    TranslationSet set = TestContext.newSet(Locale.FRANCE, Locale.US);
     long stringId = saveString(set, "Hello", "Bonjour");
     String uuid = TestContext.bean(TranslationStringService.class).getUuidsFromIds(stringId).get(stringId);
     Value id = Type.INTEGER.valueOf((int) stringId);
@@ -95,7 +86,7 @@ public class TextAndValueFunctionsTest {
     TranslationStringObjectType objectType = TestContext.bean(TranslationStringObjectType.class);
     TranslationStringDto edited = objectType.readValueBasedDto(uuid);
     edited.getTranslatedText().stream().filter(t -> "en-US".equals(t.getLocale().getLocale())).forEach(t -> t.setTranslatedText("Hello again"));
-    objectType.save(objectType.objectFromTv(API.valueToTypedValue(edited.toValue())));
+    objectType.save(TestContext.toCdt(edited));
     assertEquals("Hello again", TestContext.call(GetTranslationStringValueByUuidOrId.FN_ID, Type.STRING.valueOf(uuid)).toString());
     assertEquals("Hello again", TestContext.call(GetTranslationStringValueByUuidOrId.FN_ID, none, id).toString());
   }
@@ -112,40 +103,9 @@ public class TextAndValueFunctionsTest {
     return TestContext.call(fnId, Type.INTEGER.valueOf(set.getId().intValue()), Type.INTEGER.valueOf(locale.getId().intValue()));
   }
 
-  private TranslationSet createSet(TranslationLocale defaultLocale) throws Exception {
-    TranslationSetService sets = TestContext.bean(TranslationSetService.class);
-    TranslationSet set = new TranslationSet();
-    set.setName(TestContext.unique("t4b-set"));
-    set.setDefaultLocale(defaultLocale);
-    set.setEnabledLocales(new HashSet<>(Arrays.asList(enUs, frFr)));
-    return sets.get(sets.createOrUpdate(set));
-  }
-
-  /** Saves a new string as the host does: a typed value of the DTO, through the object type; gives its id. */
-  private long saveString(TranslationSet set, String english, String french, String... variables) throws Exception {
-    TranslationStringDto dto = new TranslationStringDto();
-    dto.setTranslationSetId(set.getId());
-    List<TranslatedTextDto> texts = new ArrayList<>();
-    texts.add(text(enUs, english));
-    if (french != null) {
-      texts.add(text(frFr, french));
-    }
-    dto.setTranslatedText(texts);
-    List<TranslationStringVariableDto> vars = new ArrayList<>();
-    for (String name : variables) {
-      TranslationStringVariableDto variable = new TranslationStringVariableDto();
-      variable.setName(name);
-      vars.add(variable);
-    }
-    dto.setTranslationStringVariables(vars);
-    TranslationStringObjectType objectType = TestContext.bean(TranslationStringObjectType.class);
-    return objectType.save(objectType.objectFromTv(API.valueToTypedValue(dto.toValue()))).getValue().longValue();
-  }
-
-  private static TranslatedTextDto text(TranslationLocale locale, String value) {
-    TranslatedTextDto text = new TranslatedTextDto();
-    text.setTranslatedText(value);
-    text.setLocale(locale.toCdt());
-    return text;
+  /** Saves a new string with an en-US text and, unless null, a fr-FR one through the object type; gives its id. */
+  private static long saveString(TranslationSet set, String english, String french, String... variables) throws Exception {
+    return TestContext.saveString(TestContext.stringDto(set,
+        List.of(TestContext.text(Locale.US, english), TestContext.text(Locale.FRANCE, french)), variables)).getId();
   }
 }
