@@ -89,6 +89,26 @@ public class DesignerListsIxMetricsTest {
   }
 
   @Test
+  public void versionWithoutDefaultLocaleTextBorrowsNewestName() throws Exception {
+    // J26 rule: in the version grid a version with no text in the set's default locale shows the
+    // newest version's name, also when the name column comes before the id column.
+    TestContext.actAsNewUser("t6names", false);
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
+    String stringUuid = newString(set, "Hello");
+    TranslationStringDto stored = bean(TranslationStringObjectType.class).readValueBasedDto(stringUuid);
+    stored.getTranslatedText().add(TestContext.text(Locale.FRANCE, "Bonjour"));
+    TestContext.saveString(stored);
+    set.setDefaultLocale(TestContext.locale(Locale.FRANCE));
+    bean(TranslationSetService.class).createOrUpdate(set);
+
+    PropertiesSubset versions = bean(TranslationStringService.class).queryVersions(new TypedValueQuery(
+        Arrays.asList("name", "id", "auditInfo.updatedTsLong"),
+        new TypedValueFilter("id", Filter.Operator.EQUALS, new TypedValue(AppianTypeLong.INTEGER, stored.getId())),
+        new PagingInfo(1, -1, Collections.emptyList())));
+    assertEquals(Arrays.asList("Bonjour", "Bonjour"), versions.getResults().stream().map(row -> row[0]).collect(Collectors.toList()));
+  }
+
+  @Test
   public void designerListRowsAndFilter() throws Exception {
     // J26: stored set, string (with version numbers) and variable rows become designer-list dictionaries; the filter is on.
     UserRef user = TestContext.actAsNewUser("t6lists", false);

@@ -236,7 +236,7 @@ public class TranslationStringHistoryDaoHbImpl extends GenericDaoHbImpl<Translat
                 // Sorts descending and takes the first, i.e. the largest timestamp on the page.
                 Long currentVersionTimeStamp = (Long) Arrays.stream(timeStampList.toArray()).sorted(Collections.reverseOrder()).findFirst().orElse(0);
                 int currentVersionIndex = timeStampList.indexOf(currentVersionTimeStamp);
-                Long currentVersionId = (Long) propertiesSubset.getResults().get(currentVersionIndex)[actualIdIndex];
+                Long currentVersionId = (Long) propertiesSubset.getResults().get(currentVersionIndex)[identifierIndex];
                 actualData[indexOfName] = idToNameMap.get(currentVersionId);
             }
             else {
