@@ -26,8 +26,11 @@ import com.torneno.record.ui.ContentUuidWithType;
 import com.torneno.record.ui.DesignObjectOpaqueUrlBuilder;
 import com.torneno.security.acl.Role;
 import com.torneno.security.acl.RoleMapEntry;
+import com.torneno.security.acl.Roles;
 import com.torneno.suiteapi.common.paging.PagingInfo;
+import com.torneno.suiteapi.common.paging.SortInfo;
 import com.torneno.suiteapi.type.TypedValue;
+import com.torneno.translation.ix.analysis.IdentifyMissingRefUuidValueImpl;
 import com.torneno.translation.ix.analysis.TranslationSetIaSpringConfig;
 import com.torneno.translation.ix.analysis.TranslationSetLoader;
 import com.torneno.translation.metrics.TranslationSetPrometheusMetrics;
@@ -40,6 +43,7 @@ import com.torneno.translation.object.TranslationVariablePropertiesToDictionaryT
 import com.torneno.translation.persistence.TranslationLocale;
 import com.torneno.translation.persistence.TranslationSet;
 import com.torneno.translation.persistence.TranslationSetService;
+import com.torneno.translation.persistence.TranslationStringDao;
 import com.torneno.translation.persistence.TranslationStringService;
 import com.torneno.translation.host.HostDesignObjectReferences;
 import com.torneno.type.AppianTypeLong;
@@ -106,6 +110,23 @@ public class DesignerListsIxMetricsTest {
         new TypedValueFilter("id", Filter.Operator.EQUALS, new TypedValue(AppianTypeLong.INTEGER, stored.getId())),
         new PagingInfo(1, -1, Collections.emptyList())));
     assertEquals(Arrays.asList("Bonjour", "Bonjour"), versions.getResults().stream().map(row -> row[0]).collect(Collectors.toList()));
+  }
+
+  @Test
+  public void nameSortWithoutNameColumn() throws Exception {
+    // J26 rule: a sort by name when the name column is not asked for pages by id and gives the rows as read.
+    TestContext.actAsNewUser("t6sort", false);
+    String stringUuid = newString(TestContext.newSet(Locale.US), "Sorted");
+    Long id = bean(TranslationStringObjectType.class).readValueBasedDto(stringUuid).getId();
+    PagingInfo byName = new PagingInfo(1, -1, Collections.singletonList(new SortInfo("name", true)));
+    List<String> noName = Arrays.asList("id", "uuid");
+    TranslationStringService strings = bean(TranslationStringService.class);
+    TypedValueQuery query = new TypedValueQuery(noName,
+        new TypedValueFilter("id", Filter.Operator.EQUALS, new TypedValue(AppianTypeLong.INTEGER, id)), byName);
+    assertEquals(1, strings.queryVersions(query).getResults().size());
+    assertEquals(stringUuid, strings.getColumnsById(Collections.singleton(id), byName, noName).getResults().get(0)[1]);
+    new TransactionTemplate(bean(PlatformTransactionManager.class)).executeWithoutResult(status -> assertEquals(stringUuid,
+        bean(TranslationStringDao.class).query(Roles.TRANSLATION_SET_VIEWER, TranslationSet.ALL_ROLES, query).getResults().get(0)[1]));
   }
 
   @Test
@@ -200,6 +221,14 @@ public class DesignerListsIxMetricsTest {
     assertEquals(unknown, refs[1].getValue("missingRefUuid").getValue());
     assertEquals(CoreTypeLong.TRANSLATION_STRING_DESIGN_OBJECT.intValue(), refs[1].getValue("missingRefType").getValue());
     assertEquals(set.getUuid(), refs[2].getValue("missingRefUuid").getValue());
+
+    // The other rewrite of a missing string reference keeps the type an integer too.
+    Value rewritten = new IdentifyMissingRefUuidValueImpl(bean(TranslationStringService.class))
+        .getMissingRefByUuid(inspectResult(missingRef(stringUuid, CoreTypeLong.TRANSLATION_STRING_DESIGN_OBJECT)));
+    ImmutableDictionary rewrittenRef = ((ImmutableDictionary[]) Data.select(rewritten,
+        new Value[] {Type.STRING.valueOf("value"), Type.STRING.valueOf("missingRefResults")}, null, null).getValue())[0];
+    assertEquals(set.getUuid(), rewrittenRef.getValue("missingRefUuid").getValue());
+    assertEquals(CoreTypeLong.TRANSLATION_SET_DESIGN_OBJECT.intValue(), rewrittenRef.getValue("missingRefType").getValue());
   }
 
   @Test

@@ -27,6 +27,7 @@ import com.torneno.suiteapi.type.TypeService;
 import com.torneno.translation.autosuggest.TranslationStringAutoSuggestProvider;
 import com.torneno.translation.documentation.TranslationStringDocumentationBuilder;
 import com.torneno.translation.guidance.DesignGuidanceTranslationSetPersister;
+import com.torneno.translation.object.TranslationStringObjectType;
 import com.torneno.translation.persistence.TranslationSet;
 import com.torneno.translation.persistence.TranslationString;
 import com.torneno.translation.persistence.TranslationStringService;
@@ -109,6 +110,9 @@ public class ExpressionEditorTest {
     assertEquals(List.of("guest"), variables.stream().map(ExpressionSuggestion::getName).collect(Collectors.toList()));
     assertEquals("object_reference:TranslationVariable:Keyword", variables.get(0).getType());
     assertEquals(variableReference(str), "'translation!" + variables.get(0).getNamespace() + "guest'");
+    // A user whose locale has no text in the string is given no variables.
+    assertEquals(List.of(), provider.getSuggestions(new ServiceContext(user, Locale.GERMANY), "gue", null, parent,
+        AutoSuggestSource.EXPRESSION_EDITOR, null, ""));
   }
 
   // J25: the documentation of a string reference lists the set, variables and the texts per locale, primary first.
@@ -126,6 +130,16 @@ public class ExpressionEditorTest {
     assertEquals(List.of("Translation Set=" + str.getTranslationSet().getName(), "Description=About Total {count}",
         "Notes for Translator=Keep Total {count} short", "Translation String UUID=" + str.getUuid(), "Variables=count",
         "anglais (États-Unis) [Primary]=Total {count}", "français (France)=Total {count} en tout"), rows);
+
+    // A string bulk-saved without a primary text still lists the primary locale first, with no text.
+    String frenchOnly = UUID.randomUUID().toString();
+    TranslationStringDto dto = TestContext.stringDto(str.getTranslationSet(), List.of(TestContext.text(Locale.FRANCE, "Seulement")));
+    dto.setUuid(frenchOnly);
+    TestContext.bean(TranslationStringObjectType.class).bulkSave(List.of(TestContext.toCdt(dto)));
+    TranslationString stored = TestContext.bean(TranslationStringService.class).getByUuid(frenchOnly);
+    doc = new TranslationStringDocumentationBuilder(TestContext.bean(TypeService.class), TestContext.bean(TranslationStringService.class),
+        new DocumentationQuery("translation!" + stringNamespace(stored, "Seulement"), Locale.FRANCE)).buildTranslationStringDocumentation();
+    assertEquals("anglais (États-Unis) [Primary]=null", doc.getParameters().get(5).getName() + "=" + doc.getParameters().get(5).getDescription());
   }
 
   private static List<String> guidance(String providerBean, Tree tree) {

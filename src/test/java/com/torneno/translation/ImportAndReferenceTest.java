@@ -12,6 +12,7 @@ import com.torneno.core.expr.EvalPath;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.localization.LiteralTranslationStringReference;
+import com.torneno.core.type.CoreTypeLong;
 import com.torneno.expr.lor.TranslationStringReferenceResolver;
 import com.torneno.security.audit.AuditInfo;
 import com.torneno.security.auth.SecurityContextProvider;
@@ -19,9 +20,11 @@ import com.torneno.security.user.User;
 import com.torneno.services.ServiceContext;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
 import com.torneno.suiteapi.common.exceptions.LocaleFormatter;
+import com.torneno.suiteapi.type.TypedValue;
 import com.torneno.translation.enums.TranslationAsyncImportStatus;
 import com.torneno.translation.functions.GetLatestTranslationAsyncImportInfo;
 import com.torneno.translation.functions.IsTranslationAsyncImportInProgressStatus;
+import com.torneno.translation.object.TranslationStringObjectType;
 import com.torneno.translation.persistence.TranslatedText;
 import com.torneno.translation.persistence.TranslationAsyncImport;
 import com.torneno.translation.persistence.TranslationAsyncImportDao;
@@ -88,6 +91,13 @@ public class ImportAndReferenceTest {
     assertFalse(noHeader.getValue("success").booleanValue());
     assertEquals(ErrorCode.TRANSLATION_STRING_IMPORT_MISSING_HEADERS.getMessage(new LocaleFormatter(Locale.US)),
         noHeader.getValue("errorMessage").getValue());
+    Dictionary emptySheet = importService.getTranslationStringAsDictionary(sheet(new XSSFWorkbook(), ".xlsx", new String[0][]),
+        Locale.US, set.getUuid(), NOT_LOCALES, true);
+    assertEquals(noHeader.getValue("errorMessage").getValue(), emptySheet.getValue("errorMessage").getValue());
+    // A header cell that was never written keeps the columns after it under their own headers.
+    Dictionary gap = importService.getTranslationStringAsDictionary(sheet(new XSSFWorkbook(), ".xlsx", new String[][] {
+        {"en-US", null, "fr-FR"}, {"Eight", "x", "Huit"}}), Locale.US, set.getUuid(), NOT_LOCALES, true);
+    assertEquals("Huit", ((Dictionary) ((Variant[]) gap.getValue("data").getValue())[0].getValue().getValue()).getValue("fr-FR").getValue());
 
     TranslationStringService stringService = TestContext.bean(TranslationStringService.class);
     TranslationString update = stringService.getByUuid(existing.getUuid());
@@ -103,6 +113,26 @@ public class ImportAndReferenceTest {
         new HashSet<>(stringService.getTranslationStringUuidsBySetUuid(set.getUuid())));
     assertEquals("Hi", textIn(stringService.getByUuid(existing.getUuid()), Locale.US).getTranslatedText());
     assertEquals("Un", textIn(stringService.getByUuid(created.getUuid()), Locale.FRANCE).getTranslatedText());
+  }
+
+  // J20 rule: an update is imported for a string whose newest version was deleted; its history starts afresh.
+  @Test
+  public void importUpdatesStringWhoseNewestVersionWasDeleted() throws Exception {
+    TestContext.actAsNewUser("t5a-import", true);
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
+    TranslationString existing = newString(set, "Hello", "Bonjour");
+    TranslationStringObjectType objectType = TestContext.bean(TranslationStringObjectType.class);
+    TestContext.saveString(objectType.readValueBasedDto(existing.getUuid()));
+    // The newest version is numbered -1.
+    objectType.delete(new TypedValue(CoreTypeLong.TRANSLATION_STRING_DESIGN_OBJECT, existing.getId()), "-1");
+
+    TranslationStringService stringService = TestContext.bean(TranslationStringService.class);
+    TranslationString update = stringService.getByUuid(existing.getUuid());
+    textIn(update, Locale.US).setTranslatedText("Hi");
+    stringService.createOrUpdateTranslationStringsForImport(set, Collections.emptyList(), Collections.emptyList(),
+        Collections.singletonList(update));
+    assertEquals("Hi", textIn(stringService.getByUuid(existing.getUuid()), Locale.US).getTranslatedText());
+    assertEquals(2, stringService.getCurrentVersionNumber(existing.getUuid()));
   }
 
   // J20 rules: a uuid from outside the set and a date-formatted cell each reject the whole file.
@@ -221,7 +251,9 @@ public class ImportAndReferenceTest {
     for (int r = 0; r < rows.length; r++) {
       Row row = sheet.createRow(r);
       for (int c = 0; c < rows[r].length; c++) {
-        row.createCell(c).setCellValue(rows[r][c]);
+        if (rows[r][c] != null) {
+          row.createCell(c).setCellValue(rows[r][c]);
+        }
       }
     }
     return workbook;

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +73,10 @@ public class LocaleAndCountFunctionsTest {
     assertEquals(2, names.size());
     assertEquals("French (Canada)", names.get(String.valueOf(frCa.getId())).toString());
     assertEquals("German (Germany)", names.get(String.valueOf(deDe.getId())).toString());
+    // Null ids beside real ones are dropped.
+    Value withNull = Type.LIST_OF_INTEGER.valueOf(new Integer[] {frCa.getId().intValue(), null});
+    assertEquals(Set.of(String.valueOf(frCa.getId())),
+        ((ImmutableDictionary) TestContext.call(GetTranslatedLocaleNameByIds.FN_ID, withNull).getValue()).asMap().keySet());
   }
 
   // J5: a name another set has is not unique; the set's own name is, with its uuid or by name alone when free.

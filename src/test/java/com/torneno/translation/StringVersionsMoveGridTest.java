@@ -28,11 +28,15 @@ import com.torneno.translation.persistence.TranslationLocale;
 import com.torneno.translation.persistence.TranslationSet;
 import com.torneno.translation.persistence.TranslationSetService;
 import com.torneno.translation.persistence.TranslationString;
+import com.torneno.translation.persistence.TranslationStringDao;
 import com.torneno.translation.persistence.TranslationStringService;
 import com.torneno.type.cdt.TranslationStringDto;
 import com.torneno.type.cdt.value.TranslatedTextDto;
 import com.torneno.type.refs.UserRef;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -42,8 +46,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.sql.DataSource;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 public class StringVersionsMoveGridTest {
 
@@ -127,6 +135,26 @@ public class StringVersionsMoveGridTest {
     assertEquals(destination.getId(), TestContext.bean(TranslationStringObjectType.class).read(stringUuid(a), 1).getTranslationSetId());
     // A string that is not in the source set is not moved: the move answers false.
     assertEquals(false, move(source, destination, a));
+    // Moving no strings succeeds.
+    assertEquals(true, move(source, destination));
+  }
+
+  // J12 rule: the count that checks a move locks the strings' rows until its transaction ends.
+  @Test
+  public void moveCountLocksTheStrings() throws Exception {
+    TranslationSet source = TestContext.newSet(Locale.US);
+    long id = saveString(source, null, "d", EN, "locked");
+    new TransactionTemplate(TestContext.bean(PlatformTransactionManager.class)).executeWithoutResult(status -> {
+      assertEquals(1, TestContext.bean(TranslationStringDao.class).getCountWithLock(List.of(id), source.getId()));
+      try (Connection other = TestContext.bean(DataSource.class).getConnection();
+           PreparedStatement select = other.prepareStatement("select id from ts_string where id = ? for update nowait")) {
+        select.setLong(1, id);
+        select.executeQuery();
+        fail("the counted row is not locked");
+      } catch (SQLException expected) {
+        assertEquals("55P03", expected.getSQLState());
+      }
+    });
   }
 
   // J13: the strings grid: paging with its total, sort by a property and by a locale column, search.

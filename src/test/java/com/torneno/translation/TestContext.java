@@ -77,9 +77,14 @@ public final class TestContext {
 
   /** Evaluates a registered function the way the expression engine does, as the current user. */
   public static Value call(Id fnId, Value... args) throws Exception {
+    return callIn(Locale.US, fnId, args);
+  }
+
+  /** As {@link #call}, for a user whose locale is the given one. */
+  public static Value callIn(Locale locale, Id fnId, Value... args) throws Exception {
     Map<Id, Function> functions = ExampleStart.registeredFunctions(get());
     String username = bean(SecurityContextProvider.class).get().getName();
-    return functions.get(fnId).eval(new EvalPath(), args, new AppianScriptContext(Locale.US, new ServiceContext(username, Locale.US)));
+    return functions.get(fnId).eval(new EvalPath(), args, new AppianScriptContext(locale, new ServiceContext(username, locale)));
   }
 
   /** The stored TranslationLocale of a Java locale. */

@@ -91,6 +91,16 @@ public class TextAndValueFunctionsTest {
     assertEquals("Hello again", TestContext.call(GetTranslationStringValueByUuidOrId.FN_ID, none, id).toString());
   }
 
+  // J18 rule: a Spanish (Mexico) user reads the plain Spanish text of a set that enables plain Spanish.
+  @Test
+  public void spanishMexicoReadsPlainSpanishText() throws Exception {
+    TranslationSet set = TestContext.newSet(Locale.US, Locale.forLanguageTag("es"));
+    String uuid = TestContext.saveString(TestContext.stringDto(set,
+        List.of(TestContext.text(Locale.US, "Hello"), TestContext.text(Locale.forLanguageTag("es"), "Hola")))).getUuid();
+    assertEquals("Hola", TestContext.callIn(Locale.forLanguageTag("es-MX"), GetTranslationStringValueByUuidOrId.FN_ID,
+        Type.STRING.valueOf(uuid)).toString());
+  }
+
   // J19: a known key gives its configured value (the default here); an unknown key gives null.
   @Test
   public void designObjectConfiguration() throws Exception {

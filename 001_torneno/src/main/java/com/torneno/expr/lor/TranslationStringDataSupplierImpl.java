@@ -54,8 +54,8 @@ public class TranslationStringDataSupplierImpl implements TranslationStringDataS
     @Override
     public String getTranslatedTextByUuidAndLocale(String stringUuid, Locale locale) {
         long startNanos = System.nanoTime();
-        // es-MX is matched against enabled locales as plain es, but when enabled the original
-        // locale is still used to pick the text.
+        // es-MX is matched against enabled locales as plain es, and the text is picked in plain es
+        // too.
         Locale finalLocale = locale.equals(SPANISH_MEXICO) ? Locale.forLanguageTag("es") : locale;
 
         Optional<TranslationStringCacheData> stringData = Optional.ofNullable(translationStringEvaluationCacheService.getTranslationStringCacheData(
@@ -67,7 +67,7 @@ public class TranslationStringDataSupplierImpl implements TranslationStringDataS
             boolean isLocaleEnabled =
                     translationSetCacheData.getEnabledLocales().stream().anyMatch(finalLocale::equals);
             // A locale not enabled on the set falls back to the set's default locale.
-            Locale supportedLocale = isLocaleEnabled ? locale : translationSetCacheData.getDefaultLocale();
+            Locale supportedLocale = isLocaleEnabled ? finalLocale : translationSetCacheData.getDefaultLocale();
             Optional<TranslatedTextEvaluationData> supportedTranslatedText = translationStringCacheData.getTranslatedTextEvaluationData().stream()
                     .filter(translatedText -> supportedLocale.equals(translatedText.getLocale()))
                     .findFirst();

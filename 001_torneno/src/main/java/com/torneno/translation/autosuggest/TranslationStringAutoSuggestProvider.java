@@ -174,11 +174,14 @@ public class TranslationStringAutoSuggestProvider implements AutoSuggestionProvi
 
             TranslationLocale userLocale = getTranslationLocale(locale);
 
-            // pick the one that matches locale of user
+            // pick the one that matches locale of user; without a text in it there is nothing to suggest
             TranslatedText translatedText = translationString.getTranslatedTexts()
                     .stream()
                     .filter(t -> t.getTranslationLocale().equivalentTo(userLocale))
-                    .findFirst().get();
+                    .findFirst().orElse(null);
+            if (translatedText == null) {
+                return EMPTY_LIST;
+            }
 
             List<ExpressionSuggestion> suggestions = translationStringVariables
                     .stream()

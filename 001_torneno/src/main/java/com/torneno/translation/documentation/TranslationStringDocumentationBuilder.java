@@ -151,6 +151,8 @@ public class TranslationStringDocumentationBuilder {
         } else {
           translatedTexts.add(buildParameter(getLocaleName(translatedText.getTranslationLocale(), false), translatedText.getTranslatedText()));
         }
+      } else if (translationLocale.getId().equals(ts.getDefaultLocale().getId())) {
+          primaryTranslatedText = buildParameter(getLocaleName(translationLocale, true), null);
       } else {
           translatedTexts.add(buildParameter(getLocaleName(translationLocale, false), null));
       }

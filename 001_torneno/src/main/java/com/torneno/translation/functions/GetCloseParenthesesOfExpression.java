@@ -29,12 +29,12 @@ public class GetCloseParenthesesOfExpression extends Function {
    * nested pairs.
    */
   public int findClosingParen(String text, int openPos) {
-    int preOpen = 0;
+    int preOpen = text.length();
     int counter = 1;
 
     try {
-      // When no '(' appears from openPos onward, preOpen stays 0 and the scan starts just after
-      // index 0.
+      // When no '(' appears from openPos onward, preOpen stays past the end, the scan fails and
+      // openPos is returned.
       for (int textIndex = openPos; textIndex < text.length(); textIndex++) {
         if (text.charAt(textIndex) == '(') {
           preOpen = textIndex;

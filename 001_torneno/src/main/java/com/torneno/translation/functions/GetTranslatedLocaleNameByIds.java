@@ -45,8 +45,7 @@ public class GetTranslatedLocaleNameByIds extends Function {
     // into one.
     Integer[] inputLocaleIdList = (Integer[]) Type.LIST_OF_INTEGER.cast(value[0], context.getSession()).getValue();
     boolean isNotNull = Stream.of(inputLocaleIdList).anyMatch(locale -> locale != null);
-    // A list mixing null and non-null ids would fail when it unboxes a null in mapToLong.
-    Set<Long> inputSet = (isNotNull ? Stream.of(inputLocaleIdList).mapToLong(Integer::intValue).collect(HashSet::new, Set::add, Set::addAll)
+    Set<Long> inputSet = (isNotNull ? Stream.of(inputLocaleIdList).filter(locale -> locale != null).mapToLong(Integer::intValue).collect(HashSet::new, Set::add, Set::addAll)
             : Collections.emptySet());
     List<TranslationLocale> result;
     try {

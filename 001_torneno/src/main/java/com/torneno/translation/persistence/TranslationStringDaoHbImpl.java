@@ -125,9 +125,9 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
 
       List<Object[]> results = new ArrayList<>();
 
-      // Only MariaDB and MySQL get the session setting. AURORA_MYSQL uses the MySQL converter but
-      // is not included in this check.
-      if (databaseType.equals(DatabaseType.MARIADB) || databaseType.equals(DatabaseType.MYSQL)) {
+      // MariaDB, MySQL and AURORA_MYSQL, which uses the MySQL converter, get the session setting.
+      if (databaseType.equals(DatabaseType.MARIADB) || databaseType.equals(DatabaseType.MYSQL)
+          || databaseType.equals(DatabaseType.AURORA_MYSQL)) {
         // Max length of the concatenated string in MariaDB  and MySQL is set by this group_concat_max_len
         // Increase it to ensure that entire list of translation variables is set
         try (PreparedStatement preparedStatement = connection.prepareStatement("SET SESSION group_concat_max_len = ?")) {
@@ -403,8 +403,8 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
 
     PropertiesSubset propertiesSubset = getPagedPropertiesByCriteria(filterCriteria, filteredPagingInfo, true, loadCriteria, true, identifierIndex);
 
-    // Rows come back untouched only when name was neither projected nor sorted on.
-    if (!projectionPropertyNames.contains(ObjectPropertyName.NAME.getBackendPropertyName()) && !hasNameSort) {
+    // Rows come back untouched when name was not projected.
+    if (!projectionPropertyNames.contains(ObjectPropertyName.NAME.getBackendPropertyName())) {
       return propertiesSubset;
     }
 
@@ -605,10 +605,10 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
   }
 
   private long getMaxCountOfTranslationStrings() {
-    // The raw SQL uses LIMIT, so it depends on the database accepting that syntax. Sets with no
-    // strings do not appear in the grouping, so the minimum is never 0 unless the table is empty.
-    String maxCountQuery = "select count(*) as stringCount from ts_string GROUP BY ts_set_id ORDER BY stringCount DESC LIMIT 1";
-    List<Object> result = getSession().createSQLQuery(maxCountQuery).addScalar("stringCount", StandardBasicTypes.LONG).list();
+    // The first row is taken through setMaxResults, which the dialect writes in its own syntax. Sets
+    // with no strings do not appear in the grouping, so the minimum is never 0 unless the table is empty.
+    String maxCountQuery = "select count(*) as stringCount from ts_string GROUP BY ts_set_id ORDER BY stringCount DESC";
+    List<Object> result = getSession().createSQLQuery(maxCountQuery).addScalar("stringCount", StandardBasicTypes.LONG).setMaxResults(1).list();
     // No rows means there are no strings at all.
     if(result.size() < 1){
       return 0;
@@ -617,8 +617,8 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
   }
 
   private long getMinCountOfTranslationStrings() {
-    String minCountQuery = "select count(*) as stringCount from ts_string GROUP BY ts_set_id ORDER BY stringCount ASC LIMIT 1";
-    List<Object> result = getSession().createSQLQuery(minCountQuery).addScalar("stringCount", StandardBasicTypes.LONG).list();
+    String minCountQuery = "select count(*) as stringCount from ts_string GROUP BY ts_set_id ORDER BY stringCount ASC";
+    List<Object> result = getSession().createSQLQuery(minCountQuery).addScalar("stringCount", StandardBasicTypes.LONG).setMaxResults(1).list();
     if(result.size() < 1){
       return 0;
     }
@@ -756,8 +756,8 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
         + " ts SET ts.translationSet.id =:translationSetId, ts.auditInfo.updatedTsLong=:updatedTs, ts.auditInfo.updatedByUser.id=:updatedBy ");
 
     // Each version uuid gets its own numbered WHEN pair. Rows whose current version matches no key
-    // keep their version.
-    updateQuery.append(", ts.versionUuid = CASE ");
+    // keep their version. An empty map leaves the CASE out, since a CASE needs at least one WHEN.
+    updateQuery.append(versionUuidsToUpdate.isEmpty() ? "" : ", ts.versionUuid = CASE ");
     int translationStringIdIndex = 0;
     for (String translationStringId : versionUuidsToUpdate.keySet()) {
       translationStringIdIndex++;
@@ -765,7 +765,7 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
                                 + " THEN :updatedVersionUuid" + translationStringIdIndex + " ";
       updateQuery.append(whenStatement);
     }
-    updateQuery.append(" ELSE ts.versionUuid END");
+    updateQuery.append(versionUuidsToUpdate.isEmpty() ? "" : " ELSE ts.versionUuid END");
 
     updateQuery.append(" where ts.id in (:stringIds)");
     org.hibernate.query.Query query = getSession().createQuery(updateQuery.toString());
@@ -812,7 +812,7 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
     query.setParameter("translationSetId", translationSetId);
     // A write lock is taken on every row read. The count is meaningful only while those locks are
     // held.
-    query.setLockOptions(new LockOptions(LockMode.WRITE));
+    query.setLockOptions(new LockOptions(LockMode.PESSIMISTIC_WRITE));
 
     return query.list();
   }

@@ -199,8 +199,8 @@ public class TranslationStringHistoryDaoHbImpl extends GenericDaoHbImpl<Translat
         }
 
         PropertiesSubset propertiesSubset = getPagedPropertiesByCriteria(filterCriteria, filteredPagingInfo, true, loadCriteria, true, identifierIndex);
-        // When name is neither projected nor sorted on, the database result is returned unchanged.
-        if (!projectionPropertyNames.contains(ObjectPropertyName.NAME.getBackendPropertyName()) && !hasNameSort) {
+        // When name is not projected, the database result is returned unchanged.
+        if (!projectionPropertyNames.contains(ObjectPropertyName.NAME.getBackendPropertyName())) {
             return propertiesSubset;
         }
         int indexOfName = projectionPropertyNames.indexOf(ObjectPropertyName.NAME.getBackendPropertyName());
@@ -313,10 +313,10 @@ public class TranslationStringHistoryDaoHbImpl extends GenericDaoHbImpl<Translat
         auditInfo.setUpdatedTs(updatedTs);
         auditInfo.setUpdatedBy(updatedBy);
         // One bulk update sets the set id and audit fields on every matching row, and rewrites
-        // versionUuid through a CASE expression.
+        // versionUuid through a CASE expression when there are version uuids to map.
         StringBuilder updateQuery = new StringBuilder("UPDATE " + getEntityName() + " tsh " +
                 "SET tsh.translationSet.id =:translationSetId, tsh.auditInfo.updatedTsLong=:updatedTs, tsh.auditInfo.updatedByUser.id=:updatedBy ");
-        updateQuery.append(", tsh.versionUuid = CASE ");
+        updateQuery.append(versionUuidsToUpdate.isEmpty() ? "" : ", tsh.versionUuid = CASE ");
         int translationStringIdIndex = 0;
 
         // Each map entry adds one numbered WHEN clause. The second loop below must walk the same
@@ -326,9 +326,9 @@ public class TranslationStringHistoryDaoHbImpl extends GenericDaoHbImpl<Translat
             String whenStatement = "WHEN tsh.versionUuid = :existingVersionUuid" + translationStringIdIndex + " THEN :updatedVersionUuid" + translationStringIdIndex + " ";
             updateQuery.append(whenStatement);
         }
-        // Rows whose versionUuid is not a key in the map keep their value. An empty map produces a
-        // CASE with only ELSE.
-        updateQuery.append(" ELSE tsh.versionUuid END");
+        // Rows whose versionUuid is not a key in the map keep their value. An empty map leaves the
+        // CASE out, since a CASE needs at least one WHEN.
+        updateQuery.append(versionUuidsToUpdate.isEmpty() ? "" : " ELSE tsh.versionUuid END");
         updateQuery.append(" where translationStringId in (:stringIds)");
         org.hibernate.query.Query query = getSession().createQuery(updateQuery.toString());
         query.setParameter("translationSetId", translationSetId);

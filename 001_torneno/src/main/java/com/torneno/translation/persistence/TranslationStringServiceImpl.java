@@ -191,9 +191,9 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
     PropertiesSubset propertiesSubset =
         getColumnsByUuidWithoutMetrics(new HashSet<>(translationStringUuids), filteredPagingInfo, filteredPropertyNames);
 
-    // The rows only need rebuilding when name was requested or name was the sort key. Otherwise
-    // the fetched subset is already in its final shape.
-    if (!propertyNames.contains(ObjectPropertyName.NAME.getBackendPropertyName()) && !hasNameSort) {
+    // The rows only need rebuilding when name was requested. Otherwise the fetched subset is
+    // already in its final shape.
+    if (!propertyNames.contains(ObjectPropertyName.NAME.getBackendPropertyName())) {
       return propertiesSubset;
     }
 
@@ -422,9 +422,8 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
       return Collections.emptyList();
     }
 
-    // The page size is fixed at 20 here, and the batchSize argument is not passed through.
     return translationStringDao.searchTranslatedTextByInputAndLocales(
-        inputText, translationSetsHasUserLocaleAsEnabledLocales, locales, 20);
+        inputText, translationSetsHasUserLocaleAsEnabledLocales, locales, batchSize);
   }
 
   @Override
@@ -1295,7 +1294,7 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
                   .filter(tsStringHistory -> tsStringHistory.getUuid().equals(translationString.getUuid())).findFirst();
           if (updatedTranslationString.isPresent()) {
             updatedTranslationStringHistorys.add(
-                createTranslationStringHistoryForImport(updatedTranslationString.get(), latestTranslationStringHistory.get()));
+                createTranslationStringHistoryForImport(updatedTranslationString.get(), latestTranslationStringHistory.orElse(null)));
           }
         }
         // When existing strings are updated, the returned ids are the history row ids and replace

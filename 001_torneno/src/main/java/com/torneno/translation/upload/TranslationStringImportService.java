@@ -15,6 +15,7 @@ import com.torneno.util.BundleUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -70,19 +71,26 @@ public class TranslationStringImportService {
 		List<String> columnHeader = new ArrayList<>();
 		Row headerRow = sheet.getRow(0);
 
-		Iterator<Cell> cellIterator = headerRow.cellIterator();
+		// A missing first row has no header cells and gets the missing-headers error below.
+		Iterator<Cell> cellIterator = headerRow == null ? Collections.emptyIterator() : headerRow.cellIterator();
 		while (cellIterator.hasNext()) {
+			Cell headerCell = cellIterator.next();
+			// The iterator skips undefined cells; each gets a blank header so that header indices
+			// stay column indices.
+			while (columnHeader.size() < headerCell.getColumnIndex()) {
+				columnHeader.add("");
+			}
 			// Header cells must be text cells; trimming here lets "UUID " still match the UUID
 			// column.
-			columnHeader.add(cellIterator.next().getStringCellValue().trim());
+			columnHeader.add(headerCell.getStringCellValue().trim());
 		}
 		boolean hasHeader = columnHeader.stream().anyMatch(header -> !header.trim().isEmpty());
 		if (!hasHeader) {
+			wb.close();
 			return getErrorReturnValues(ErrorCode.TRANSLATION_STRING_IMPORT_MISSING_HEADERS.getMessage(localeFormatter));
 		}
         Dictionary result = prepareTranslationStringsFromExcel(sheet, columnHeader, translationSetUuid, localeExcludedHeaders, locale, preview);
-		// The workbook is only closed on the success path; the early header error returns without
-		// closing it.
+		// The workbook is closed on both returns; an exception while reading cells leaves it open.
 		wb.close();
 		return result;
 	}

@@ -47,7 +47,7 @@ public class IdentifyMissingRefUuidValueImpl implements IdentifyMissingRefUuidVa
       // Order must match INSPECT_MISSING_REF_KEYS: the set uuid replaces missingRefUuid and the
       // set type replaces missingRefType.
       Value[] typeValues = {Type.STRING.valueOf(translationSetUuid),
-              Type.STRING.valueOf(CoreTypeLong.TRANSLATION_SET_DESIGN_OBJECT.toString())};
+              Type.INTEGER.valueOf(CoreTypeLong.TRANSLATION_SET_DESIGN_OBJECT.intValue())};
       missingRefValue = adjustTypeInInspectResults(missingRefValue, ImmutableList.of(INSPECT_RESULT_VALUE,
                INSPECT_RESULT_MISSING_REF_RESULTS), typeValues, CoreTypeLong.TRANSLATION_STRING_DESIGN_OBJECT.longValue());
       } catch (Exception e) { /* no op */ }
