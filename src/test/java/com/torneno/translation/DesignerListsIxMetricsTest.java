@@ -94,7 +94,7 @@ public class DesignerListsIxMetricsTest {
 
   @Test
   public void versionWithoutDefaultLocaleTextBorrowsNewestName() throws Exception {
-    // J26 rule: in the version grid a version with no text in the set's default locale shows the
+    // In the version grid a version with no text in the set's default locale shows the
     // newest version's name, also when the name column comes before the id column.
     TestContext.actAsNewUser("t6names", false);
     TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
@@ -114,7 +114,7 @@ public class DesignerListsIxMetricsTest {
 
   @Test
   public void nameSortWithoutNameColumn() throws Exception {
-    // J26 rule: a sort by name when the name column is not asked for pages by id and gives the rows as read.
+    // A sort by name when the name column is not asked for pages by id and gives the rows as read.
     TestContext.actAsNewUser("t6sort", false);
     String stringUuid = newString(TestContext.newSet(Locale.US), "Sorted");
     Long id = bean(TranslationStringObjectType.class).readValueBasedDto(stringUuid).getId();
@@ -131,7 +131,7 @@ public class DesignerListsIxMetricsTest {
 
   @Test
   public void designerListRowsAndFilter() throws Exception {
-    // J26: stored set, string (with version numbers) and variable rows become designer-list dictionaries; the filter is on.
+    // Stored set, string (with version numbers) and variable rows become designer-list dictionaries; the filter is on.
     UserRef user = TestContext.actAsNewUser("t6lists", false);
     TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
     String stringUuid = newString(set, "Hello {who}", "who");
@@ -180,7 +180,7 @@ public class DesignerListsIxMetricsTest {
 
   @Test
   public void toggleOffHidesFilterAndLoaderType() throws Exception {
-    // J26/J27: with the translation-set toggle off, the designer filter and the analysis loader's type are withheld.
+    // With the translation-set toggle off, the designer filter and the analysis loader's type are withheld.
     TestContext.actAsNewUser("t6off", true);
     TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
     try (AnnotationConfigApplicationContext host = new AnnotationConfigApplicationContext()) {
@@ -197,7 +197,7 @@ public class DesignerListsIxMetricsTest {
 
   @Test
   public void importExportAnalysis() throws Exception {
-    // J27: the loader loads stored sets; identifyMissingRefUuidValue rewrites a missing string reference to its set.
+    // The loader loads stored sets; identifyMissingRefUuidValue rewrites a missing string reference to its set.
     TestContext.actAsNewUser("t6ix", false);
     TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
     String stringUuid = newString(set, "Missing somewhere");
@@ -233,7 +233,7 @@ public class DesignerListsIxMetricsTest {
 
   @Test
   public void translationSetStats() throws Exception {
-    // J28: getTranslationSetStats counts sets and variables, averages per set and names the most-used locales.
+    // getTranslationSetStats counts sets and variables, averages per set and names the most-used locales.
     TestContext.actAsNewUser("t6stats", true);
     TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
     newString(set, "Hello {who} from {where}", "who", "where");
@@ -270,7 +270,7 @@ public class DesignerListsIxMetricsTest {
 
   @Test
   public void referencedStringsAndHistograms() throws Exception {
-    // J28: referenced strings and variables come from the host's function; the Prometheus histograms record observations.
+    // Referenced strings and variables come from the host's function; the Prometheus histograms record observations.
     TestContext.actAsNewUser("t6refs", true);
     TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
     String used = newString(set, "Used {who}", "who");

@@ -47,7 +47,7 @@ import org.junit.Test;
 /** Design guidance, auto-suggest and documentation, as the host's expression editor runs them. */
 public class ExpressionEditorTest {
 
-  // J23: each provider's visitor flags its fault and passes a correct expression; guidance is stored for a set.
+  // Each provider's visitor flags its fault and passes a correct expression; guidance is stored for a set.
   @Test
   public void designGuidanceVisitorsFlagFaultsAndPersisterStoresSetGuidance() throws Exception {
     UserRef user = TestContext.actAsNewUser("guide", true);
@@ -86,7 +86,7 @@ public class ExpressionEditorTest {
         .getUsers().stream().map(User::getUsername).collect(Collectors.toList()));
   }
 
-  // J24: the auto-suggest provider suggests strings for typed text, and a string's variables as keywords.
+  // The auto-suggest provider suggests strings for typed text, and a string's variables as keywords.
   @Test
   public void autoSuggestSuggestsStringsAndVariables() throws Exception {
     String user = TestContext.actAsNewUser("suggest", true).getUsername();
@@ -115,7 +115,7 @@ public class ExpressionEditorTest {
         AutoSuggestSource.EXPRESSION_EDITOR, null, ""));
   }
 
-  // J25: the documentation of a string reference lists the set, variables and the texts per locale, primary first.
+  // The documentation of a string reference lists the set, variables and the texts per locale, primary first.
   @Test
   public void documentationBuilderDocumentsStringReference() throws Exception {
     TestContext.actAsNewUser("doc", true);

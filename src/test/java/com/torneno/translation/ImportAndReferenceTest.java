@@ -60,7 +60,7 @@ import org.junit.Test;
 public class ImportAndReferenceTest {
   private static final List<String> NOT_LOCALES = Collections.singletonList("Description");
 
-  // J20: preview of an .xlsx and an .xls file, the header errors, then the import creates and updates strings.
+  // Preview of an .xlsx and an .xls file, the header errors, then the import creates and updates strings.
   @Test
   public void importPreviewsSpreadsheetsAndStoresStrings() throws Exception {
     TestContext.actAsNewUser("t5a-import", true);
@@ -115,7 +115,7 @@ public class ImportAndReferenceTest {
     assertEquals("Un", textIn(stringService.getByUuid(created.getUuid()), Locale.FRANCE).getTranslatedText());
   }
 
-  // J20 rule: an update is imported for a string whose newest version was deleted; its history starts afresh.
+  // An update is imported for a string whose newest version was deleted; its history starts afresh.
   @Test
   public void importUpdatesStringWhoseNewestVersionWasDeleted() throws Exception {
     TestContext.actAsNewUser("t5a-import", true);
@@ -135,7 +135,7 @@ public class ImportAndReferenceTest {
     assertEquals(2, stringService.getCurrentVersionNumber(existing.getUuid()));
   }
 
-  // J20 rules: a uuid from outside the set and a date-formatted cell each reject the whole file.
+  // A uuid from outside the set and a date-formatted cell each reject the whole file.
   @Test
   public void importRejectsForeignUuidAndDateCell() throws Exception {
     TestContext.actAsNewUser("t5a-import", true);
@@ -158,7 +158,7 @@ public class ImportAndReferenceTest {
         .getString("translation.import.modal.dynamicString.validation"), date.getValue("errorMessage").getValue());
   }
 
-  // J21: an import record stored through the DAO is reported by both functions and dismissed by the reaction.
+  // An import record stored through the DAO is reported by both functions and dismissed by the reaction.
   @Test
   public void asyncImportStatusIsReportedAndDismissed() throws Exception {
     TestContext.actAsNewUser("t5a-async", true);
@@ -181,7 +181,7 @@ public class ImportAndReferenceTest {
     assertFalse(info.getValue("showBannerInfo").booleanValue());
   }
 
-  // J21 rules: a finished import's banner shows only to its creator; a stale in-progress import is closed as errored.
+  // A finished import's banner shows only to its creator; a stale in-progress import is closed as errored.
   @Test
   public void asyncImportBannerAndTimeoutRules() throws Exception {
     UserRef creator = TestContext.actAsNewUser("t5a-async", true);
@@ -206,7 +206,7 @@ public class ImportAndReferenceTest {
         ((Dictionary) TestContext.call(GetLatestTranslationAsyncImportInfo.FN_ID, setId).getValue()).getValue("status").getValue());
   }
 
-  // J22: the resolver binds a string uuid to the data supplier, observes the creation time, and the reference reads the user's locale.
+  // The resolver binds a string uuid to the data supplier, observes the creation time, and the reference reads the user's locale.
   @Test
   public void resolverBuildsReferenceReadingUserLocale() throws Exception {
     TestContext.actAsNewUser("t5a-lor", true);

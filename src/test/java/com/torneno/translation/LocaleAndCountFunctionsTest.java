@@ -48,7 +48,7 @@ public class LocaleAndCountFunctionsTest {
     deDe = TestContext.locale(Locale.GERMANY);
   }
 
-  // J2: choice labels in the user's language with the locale tag, sorted, ids aligned with them.
+  // Choice labels in the user's language with the locale tag, sorted, ids aligned with them.
   @Test
   public void allTranslationLocalesGivesLabelsAndIds() throws Exception {
     ImmutableDictionary result = (ImmutableDictionary) TestContext.call(GetAllTranslationLocales.FN_ID).getValue();
@@ -65,7 +65,7 @@ public class LocaleAndCountFunctionsTest {
         (int) ids.get(labels.indexOf("Spanish [es]")));
   }
 
-  // J3: display names, without the tag, keyed by the given ids; duplicates fold into one entry.
+  // Display names, without the tag, keyed by the given ids; duplicates fold into one entry.
   @Test
   public void translatedLocaleNamesByIds() throws Exception {
     Value ids = Type.LIST_OF_INTEGER.valueOf(new Integer[] {frCa.getId().intValue(), deDe.getId().intValue(), frCa.getId().intValue()});
@@ -79,7 +79,7 @@ public class LocaleAndCountFunctionsTest {
         ((ImmutableDictionary) TestContext.call(GetTranslatedLocaleNameByIds.FN_ID, withNull).getValue()).asMap().keySet());
   }
 
-  // J5: a name another set has is not unique; the set's own name is, with its uuid or by name alone when free.
+  // A name another set has is not unique; the set's own name is, with its uuid or by name alone when free.
   @Test
   public void setNameUniqueness() throws Exception {
     TranslationSet set = TestContext.newSet(Locale.US, Locale.CANADA_FRENCH, Locale.GERMANY);
@@ -92,7 +92,7 @@ public class LocaleAndCountFunctionsTest {
     assertTrue(isUnique(otherName));
   }
 
-  // J14: texts per enabled locale (empty locales left out) and the total number of strings.
+  // Texts per enabled locale (empty locales left out) and the total number of strings.
   @Test
   public void stringCounts() throws Exception {
     TranslationSet set = TestContext.newSet(Locale.US, Locale.CANADA_FRENCH, Locale.GERMANY);
@@ -107,7 +107,7 @@ public class LocaleAndCountFunctionsTest {
     assertEquals(2L, total.longValue());
   }
 
-  // J15: strings found by their primary text (case-insensitive) and suggested by a term in the user's locale.
+  // Strings found by their primary text (case-insensitive) and suggested by a term in the user's locale.
   @Test
   public void stringsFoundByText() throws Exception {
     TranslationSet set = TestContext.newSet(Locale.US, Locale.CANADA_FRENCH, Locale.GERMANY);
@@ -130,7 +130,7 @@ public class LocaleAndCountFunctionsTest {
     assertEquals(set.getName(), suggestions[0].get("translationSetName").toString());
   }
 
-  // J14/J15 error paths: a set the user may not see is skipped by suggestions (given or not);
+  // A set the user may not see is skipped by suggestions (given or not);
   // an unknown set uuid fails the count.
   @Test
   public void hiddenAndUnknownSets() throws Exception {

@@ -78,7 +78,7 @@ public class SetAndStringSaveTest {
     return (Integer) TestContext.call(GetTranslationStringCurrentVersionNumber.FN_ID, Type.STRING.valueOf(uuid)).getValue();
   }
 
-  // J4: createOrUpdate creates and updates a set; TranslationSetObjectType.read gives it back.
+  // createOrUpdate creates and updates a set; TranslationSetObjectType.read gives it back.
   @Test
   public void createUpdateAndReadSet() throws Exception {
     UserRef creator = TestContext.actAsNewUser("j4", false);
@@ -106,7 +106,7 @@ public class SetAndStringSaveTest {
     assertTrue(roles.get(Roles.TRANSLATION_SET_ADMIN).hasPermissionInRole(creator.getUsername(), ImmutableSet.of()));
   }
 
-  // J6: a set is visible to a user its role map names, refused to one it does not, and seen by a system administrator.
+  // A set is visible to a user its role map names, refused to one it does not, and seen by a system administrator.
   @Test
   public void setVisibleThroughRoleMap() throws Exception {
     UserRef viewer = TestContext.bean(UserService.class).createUser(TestContext.unique("j6v"));
@@ -137,7 +137,7 @@ public class SetAndStringSaveTest {
     return sets.stream().map(TranslationSet::getUuid).collect(Collectors.toSet());
   }
 
-  // J7: deleting a set deletes its strings and their history.
+  // Deleting a set deletes its strings and their history.
   @Test
   public void deleteSetWithItsStrings() throws Exception {
     TestContext.actAsNewUser("j7", false);
@@ -158,7 +158,7 @@ public class SetAndStringSaveTest {
     assertTrue(TestContext.bean(TranslationSetService.class).getUuidsFromIds(set.getId()).isEmpty());
   }
 
-  // J8: save stores the texts and {name} variables, writes a history row per save; a blank primary text is refused.
+  // Save stores the texts and {name} variables, writes a history row per save; a blank primary text is refused.
   @Test
   public void saveStringWithVariablesAndHistory() throws Exception {
     TestContext.actAsNewUser("j8", false);
@@ -192,7 +192,7 @@ public class SetAndStringSaveTest {
     assertEquals(0, versionNumber(blankUuid));
   }
 
-  // J9: bulkSave stores several strings of one set, each with its texts and a history row.
+  // bulkSave stores several strings of one set, each with its texts and a history row.
   @Test
   public void bulkSaveStrings() throws Exception {
     TestContext.actAsNewUser("j9", false);
@@ -216,7 +216,7 @@ public class SetAndStringSaveTest {
     assertEquals(1, versionNumber(second));
   }
 
-  // J4/J6/J7 rules: a viewer may not update a set, an editor may not delete it, and the default
+  // A viewer may not update a set, an editor may not delete it, and the default
   // locale may only move to a locale in which every string of the set has a text.
   @Test
   public void setRoleAndDefaultLocaleRules() throws Exception {
@@ -258,7 +258,7 @@ public class SetAndStringSaveTest {
     assertEquals(set.getName(), read.getName());
   }
 
-  // J8/J11 rules: a save may not move a string to another set, and a viewer of the set may neither
+  // A save may not move a string to another set, and a viewer of the set may neither
   // save in it nor delete a string of it (the refused delete keeps the string's history).
   @Test
   public void stringSaveRules() throws Exception {

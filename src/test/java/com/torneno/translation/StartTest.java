@@ -17,7 +17,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 
 public class StartTest {
 
-  // J1: the context starts, registers all 22 functions, and the supported locales are stored once.
+  // The context starts, registers all 22 functions, and the supported locales are stored once.
   @Test
   public void startStoresSupportedLocalesOnce() {
     TestContext.get();

@@ -63,7 +63,7 @@ public class StringVersionsMoveGridTest {
     user = TestContext.actAsNewUser("t3b", true);
   }
 
-  // J10: read a string now and at an earlier version (object type and getTranslationStringVersion).
+  // Read a string now and at an earlier version (object type and getTranslationStringVersion).
   @Test
   public void readsStringNowAndAtVersion() throws Exception {
     TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
@@ -82,7 +82,7 @@ public class StringVersionsMoveGridTest {
     assertEquals(2, v1Texts.length); // the primary text, then an empty entry for the other enabled locale
   }
 
-  // J11: delete one history version (the others stay), then delete the string.
+  // Delete one history version (the others stay), then delete the string.
   @Test
   public void deletesOneVersionThenTheString() throws Exception {
     TranslationSet set = TestContext.newSet(Locale.US);
@@ -112,7 +112,7 @@ public class StringVersionsMoveGridTest {
     }
   }
 
-  // J12: the other set with the same primary locale is offered, and strings are moved there.
+  // The other set with the same primary locale is offered, and strings are moved there.
   @Test
   public void movesStringsToAnotherSet() throws Exception {
     TranslationSet source = TestContext.newSet(Locale.US, Locale.FRANCE);
@@ -139,7 +139,7 @@ public class StringVersionsMoveGridTest {
     assertEquals(true, move(source, destination));
   }
 
-  // J12 rule: the count that checks a move locks the strings' rows until its transaction ends.
+  // The count that checks a move locks the strings' rows until its transaction ends.
   @Test
   public void moveCountLocksTheStrings() throws Exception {
     TranslationSet source = TestContext.newSet(Locale.US);
@@ -157,7 +157,7 @@ public class StringVersionsMoveGridTest {
     });
   }
 
-  // J13: the strings grid: paging with its total, sort by a property and by a locale column, search.
+  // The strings grid: paging with its total, sort by a property and by a locale column, search.
   @Test
   public void gridPagesSortsAndSearches() throws Exception {
     Grid g = new Grid();
@@ -179,7 +179,7 @@ public class StringVersionsMoveGridTest {
     assertEquals(1, found.get("totalCount"));
   }
 
-  // J13: the strings grid filters: modifier, dates, needs translations, unreferenced, duplicates, chosen uuids.
+  // The strings grid filters: modifier, dates, needs translations, unreferenced, duplicates, chosen uuids.
   @Test
   public void gridFilters() throws Exception {
     Grid g = new Grid();
@@ -201,7 +201,7 @@ public class StringVersionsMoveGridTest {
     }
   }
 
-  // J10-J13: a user without a role on the sets is refused the version read, the grid and the move, and is offered no destination.
+  // A user without a role on the sets is refused the version read, the grid and the move, and is offered no destination.
   @Test
   public void userWithoutRoleIsRefused() throws Exception {
     TranslationSet source = TestContext.newSet(Locale.US);

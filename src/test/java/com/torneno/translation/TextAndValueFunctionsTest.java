@@ -44,7 +44,7 @@ public class TextAndValueFunctionsTest {
     frFr = TestContext.locale(Locale.FRANCE);
   }
 
-  // J16: a locale is complete only when every string has text in it; variables mismatch against the primary text.
+  // A locale is complete only when every string has text in it; variables mismatch against the primary text.
   @Test
   public void primaryLocaleChecks() throws Exception {
     TranslationSet set = TestContext.newSet(Locale.US, Locale.FRANCE);
@@ -57,7 +57,7 @@ public class TextAndValueFunctionsTest {
     assertTrue(call(TranslationSetPrimaryLocaleCompareVariables.FN_ID, set, frFr).booleanValue());
   }
 
-  // J17: quotes stripped from a selection, the matching parenthesis, the variables of a text, and validity.
+  // Quotes stripped from a selection, the matching parenthesis, the variables of a text, and validity.
   @Test
   public void textHelpers() throws Exception {
     ImmutableDictionary extracted = (ImmutableDictionary) TestContext.call(ExtractTranslationString.FN_ID,
@@ -71,7 +71,7 @@ public class TextAndValueFunctionsTest {
     assertFalse(TestContext.call(IsValidTranslationString.FN_ID, Type.STRING.valueOf("Hi {first name}")).booleanValue());
   }
 
-  // J18: the text in the user's locale (en-US) by uuid and by id, through the supplier and cache; an update is served.
+  // The text in the user's locale (en-US) by uuid and by id, through the supplier and cache; an update is served.
   @Test
   public void stringValueByUuidOrId() throws Exception {
     TranslationSet set = TestContext.newSet(Locale.FRANCE, Locale.US);
@@ -91,7 +91,7 @@ public class TextAndValueFunctionsTest {
     assertEquals("Hello again", TestContext.call(GetTranslationStringValueByUuidOrId.FN_ID, none, id).toString());
   }
 
-  // J18 rule: a Spanish (Mexico) user reads the plain Spanish text of a set that enables plain Spanish.
+  // A Spanish (Mexico) user reads the plain Spanish text of a set that enables plain Spanish.
   @Test
   public void spanishMexicoReadsPlainSpanishText() throws Exception {
     TranslationSet set = TestContext.newSet(Locale.US, Locale.forLanguageTag("es"));
@@ -101,7 +101,7 @@ public class TextAndValueFunctionsTest {
         Type.STRING.valueOf(uuid)).toString());
   }
 
-  // J19: a known key gives its configured value (the default here); an unknown key gives null.
+  // A known key gives its configured value (the default here); an unknown key gives null.
   @Test
   public void designObjectConfiguration() throws Exception {
     assertEquals("50", TestContext.call(GetTranslationSetDesignObjectConfiguration.FN_ID,
