@@ -63,7 +63,7 @@ public interface TranslationStringDao extends SpringDao<TranslationString, Long>
   /**
    * Loads the string under a row lock.
    */
-  TranslationString getCountWithLock(Long id);
+  TranslationString getWithLock(Long id);
 
   /**
    * Counts how many of the ids belong to the set, taking write locks on those rows.
@@ -74,7 +74,7 @@ public interface TranslationStringDao extends SpringDao<TranslationString, Long>
 
   Long getTranslationStringsCount(Long translationSetId);
 
-  List<TranslationString> getTranslationStringsByUuids(Set<String> stringUuid);
+  List<TranslationString> getTranslationStringsByUuids(Set<String> stringUuids);
 
   PropertiesSubset getColumnsByUuid(Role requiredRole, ImmutableSet<Role> ascendingRoles, Set<String> uuids,
       PagingInfo pagingInfo, List<String> propertyNames);

@@ -238,8 +238,7 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
         .createCriteria("translatedTexts")
         .add(Restrictions.eq("id", translatedTextId));
 
-    TranslationString translationString = (TranslationString) criteria.getExecutableCriteria(getSession()).setMaxResults(1).uniqueResult();
-    return translationString;
+    return (TranslationString) criteria.getExecutableCriteria(getSession()).setMaxResults(1).uniqueResult();
   }
 
   @Override
@@ -275,8 +274,8 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
   }
 
   @Override
-  public TranslationString getCountWithLock(Long id) {
-    return (TranslationString)super.getWithLock(id);
+  public TranslationString getWithLock(Long id) {
+    return super.getWithLock(id);
   }
 
   @Override
@@ -301,13 +300,12 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
   @Override
   public Long getTranslationStringsCount(Long translationSetId) {
     DetachedCriteria detachedCriteria = DetachedCriteria.forEntityName(getEntityName(), "tsString");
-    long numberOfStringsInSet = countNumberOfStringsInSet(detachedCriteria, translationSetId);
-    return numberOfStringsInSet;
+    return countNumberOfStringsInSet(detachedCriteria, translationSetId);
   }
 
   @Override
-  public List<TranslationString> getTranslationStringsByUuids(Set<String> stringUuid) {
-    return super.getByUuid(stringUuid);
+  public List<TranslationString> getTranslationStringsByUuids(Set<String> stringUuids) {
+    return super.getByUuid(stringUuids);
   }
 
   private long countNumberOfStringsInSet(DetachedCriteria detachedCriteria, Long setId) {
@@ -541,14 +539,14 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
     if (totalNumberOfTranslationStrings != 0) {
       avgNumberOfTranslationStringsPerTranslationSet = Math.ceil((double) totalNumberOfTranslationStrings / (double) totalNumberOfTranslationSets);
     }
-    TranslationLocale mostUsedPrimaryLocaleId = translationLocaleDao.getMostUsedPrimaryLocale();
-    if (mostUsedPrimaryLocaleId != null) {
+    TranslationLocale mostUsedPrimaryTranslationLocale = translationLocaleDao.getMostUsedPrimaryLocale();
+    if (mostUsedPrimaryTranslationLocale != null) {
       // The label is the display language followed by the tag, for example English(en-US).
-      mostUsedPrimaryLocale = mostUsedPrimaryLocaleId.getJavaLocale().getDisplayLanguage() + "("+ mostUsedPrimaryLocaleId.getLocaleLanguageTag() + ")";
+      mostUsedPrimaryLocale = mostUsedPrimaryTranslationLocale.getJavaLocale().getDisplayLanguage() + "("+ mostUsedPrimaryTranslationLocale.getLocaleLanguageTag() + ")";
     }
-    TranslationLocale mostUsedSupportedLocaleId = translationLocaleDao.getMostUsedSupportedLocale();
-    if (mostUsedSupportedLocaleId != null) {
-      mostUsedSupportedLocale = mostUsedSupportedLocaleId.getJavaLocale().getDisplayLanguage() + "(" + mostUsedSupportedLocaleId.getLocaleLanguageTag() + ")";
+    TranslationLocale mostUsedSupportedTranslationLocale = translationLocaleDao.getMostUsedSupportedLocale();
+    if (mostUsedSupportedTranslationLocale != null) {
+      mostUsedSupportedLocale = mostUsedSupportedTranslationLocale.getJavaLocale().getDisplayLanguage() + "(" + mostUsedSupportedTranslationLocale.getLocaleLanguageTag() + ")";
     } else {
       // When no supported locale stands out, the primary locale's label is reported in its place.
       mostUsedSupportedLocale = mostUsedPrimaryLocale;
@@ -758,11 +756,11 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
     // Each version uuid gets its own numbered WHEN pair. Rows whose current version matches no key
     // keep their version. An empty map leaves the CASE out, since a CASE needs at least one WHEN.
     updateQuery.append(versionUuidsToUpdate.isEmpty() ? "" : ", ts.versionUuid = CASE ");
-    int translationStringIdIndex = 0;
-    for (String translationStringId : versionUuidsToUpdate.keySet()) {
-      translationStringIdIndex++;
-      String whenStatement = "WHEN ts.versionUuid = :existingVersionUuid" + translationStringIdIndex
-                                + " THEN :updatedVersionUuid" + translationStringIdIndex + " ";
+    int versionUuidIndex = 0;
+    for (String existingVersionUuid : versionUuidsToUpdate.keySet()) {
+      versionUuidIndex++;
+      String whenStatement = "WHEN ts.versionUuid = :existingVersionUuid" + versionUuidIndex
+                                + " THEN :updatedVersionUuid" + versionUuidIndex + " ";
       updateQuery.append(whenStatement);
     }
     updateQuery.append(versionUuidsToUpdate.isEmpty() ? "" : " ELSE ts.versionUuid END");
@@ -777,11 +775,11 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
 
     // The numbering is replayed over the same map, in the order of its key set. Parameter names
     // then line up with the WHEN clauses only if the map iterates in the same order both times.
-    translationStringIdIndex = 0;
-    for(Map.Entry<String, String> translationString : versionUuidsToUpdate.entrySet()) {
-      translationStringIdIndex++;
-      query.setParameter("existingVersionUuid" +translationStringIdIndex, translationString.getKey());
-      query.setParameter("updatedVersionUuid"+translationStringIdIndex, translationString.getValue());
+    versionUuidIndex = 0;
+    for(Map.Entry<String, String> versionUuidEntry : versionUuidsToUpdate.entrySet()) {
+      versionUuidIndex++;
+      query.setParameter("existingVersionUuid" +versionUuidIndex, versionUuidEntry.getKey());
+      query.setParameter("updatedVersionUuid"+versionUuidIndex, versionUuidEntry.getValue());
     }
     return query.executeUpdate();
   }
@@ -794,10 +792,8 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
     if(translationStringIds.size() <= HibernateUtils.getInOperatorMaxListSize()) {
       count = getWithLock(new HashSet<Long>(translationStringIds), translationSetId).size();
     }else {
-      List<List<Long>> splitedTranslationStringIds = HibernateUtils.splitForInConstraint(translationStringIds);
-      for(List<Long> batchTranslationStringIds : splitedTranslationStringIds) {
-        List<Long> translationStrings = getWithLock(new HashSet<Long>(batchTranslationStringIds), translationSetId);
-        count = count + translationStrings.size();
+      for(List<Long> batchTranslationStringIds : HibernateUtils.splitForInConstraint(translationStringIds)) {
+        count = count + getWithLock(new HashSet<Long>(batchTranslationStringIds), translationSetId).size();
       }
     }
     return count;
@@ -856,8 +852,6 @@ public class TranslationStringDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Tran
 
   @Override
   public int getDuplicateTranslationStringsCountByTextAndSetId(String translatedText, TranslationSet translationSet, String translationStringUuid) {
-    PropertiesSubsetData propertiesSubset = getDuplicateTranslationStringsByTextAndSetId(translatedText, translationSet, translationStringUuid);
-
-    return propertiesSubset.getTotalCount();
+    return getDuplicateTranslationStringsByTextAndSetId(translatedText, translationSet, translationStringUuid).getTotalCount();
   }
 }

@@ -55,9 +55,8 @@ public class TranslationStringEvaluationRdbmsServiceImpl implements TranslationS
   @Transactional(readOnly = true)
   @Override
   public TranslationStringVariableCacheData getTranslationStringVariableCacheData(String translationVariableUuid) {
-    // The variable DAO's method is named after strings but is called here with a variable uuid,
-    // and its result is cached under that uuid.
-    TranslationStringVariableCacheData translationStringVariableCacheData = this.translationStringVariableDao.getTranslationStringCacheData(
+    // The result is cached under the variable uuid.
+    TranslationStringVariableCacheData translationStringVariableCacheData = this.translationStringVariableDao.getTranslationStringVariableCacheData(
       translationVariableUuid);
     if (translationStringVariableCacheData != null) {
       translationDataCacheManager.getVariableDataCache().put(translationVariableUuid, translationStringVariableCacheData);

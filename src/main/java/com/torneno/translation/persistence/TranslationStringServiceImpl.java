@@ -287,7 +287,7 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
           new TypedValue(AppianTypeLong.INTEGER, translationStringId));
     }
 
-    return (Filter) filter;
+    return filter;
   }
 
   /**
@@ -399,11 +399,11 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
   @Transactional(readOnly = true)
   public List<TranslatedText> searchTranslatedTextByInputAndLocales(
       String inputText, List<TranslationLocale> locales, int batchSize) {
-    List<TranslationSet> translationSetsHasUserLocaleAsEnabledLocales =
+    List<TranslationSet> translationSets =
         translationSetService.getTranslationSets();
 
     return searchTranslatedTextByInputAndLocalesAndSets(
-        inputText, locales, translationSetsHasUserLocaleAsEnabledLocales, batchSize);
+        inputText, locales, translationSets, batchSize);
   }
 
   @Override
@@ -661,7 +661,7 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
         Map<String, UserRef> stringUserRefMap = userService.ensureUsersExistYieldingExistingUsers(
             translationStringQuery.getLastModifiedUsernames());
         filterUserIds = stringUserRefMap.values().stream()
-            .map(Ref::getId).map(Long.class::cast).collect(Collectors.toSet());
+            .map(Ref::getId).collect(Collectors.toSet());
       }
 
       TranslationStringDaoQueryImpl translationStringDaoQuery = new TranslationStringDaoQueryImpl(
@@ -915,8 +915,8 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
     Stopwatch stopwatch = new Stopwatch();
     boolean status = false;
     try {
-      // getCountWithLock locks the row while the export version is recorded.
-      TranslationString translationString = validateExists(getDao().getCountWithLock(id), id);
+      // getWithLock locks the row while the export version is recorded.
+      TranslationString translationString = validateExists(getDao().getWithLock(id), id);
       String versionUuid = translationString.getVersionUuid();
       List<DesignObjectVersion> history =
           designObjectVersionService.createIfNotExists(translationString.getUuid(), versionUuid, TranslationString.QNAME);
@@ -997,14 +997,14 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
       TranslationStringHistory translationStringHistoryToUpdate = new TranslationStringHistory();
       if (translationStringHistorys != null && translationStringHistorys.size() > 0) {
         variableHistoriesToUpdate = updatedTranslationString.getTranslationStringVariables()
-            .stream().map(variables -> {
+            .stream().map(variable -> {
               Optional<TranslationStringVariableHistory> noChangeVariableHistory =
                   translationStringHistorys.get(0).getTranslationStringVariablesHistory().stream()
-                      .filter(existingVariableHistory -> existingVariableHistory.getUuid().equals(variables.getUuid()) &&
-                          existingVariableHistory.getName().equals(variables.getName()))
+                      .filter(existingVariableHistory -> existingVariableHistory.getUuid().equals(variable.getUuid()) &&
+                          existingVariableHistory.getName().equals(variable.getName()))
                       .findFirst();
               return noChangeVariableHistory.isPresent() ? noChangeVariableHistory.get() :
-                  new TranslationStringVariableHistory(variables.getUuid(), variables.getName());
+                  new TranslationStringVariableHistory(variable.getUuid(), variable.getName());
             })
             .collect(toSet());
         variableOnlyHistory.setTranslationStringVariablesHistory(variableHistoriesToUpdate);
@@ -1028,8 +1028,7 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
     boolean status = false;
     try {
       if (Strings.isNullOrEmpty(updatedVersion.getUuid())) {
-        String uuid = currentVersion.getUuid();
-        updatedVersion.setUuid(uuid);
+        updatedVersion.setUuid(currentVersion.getUuid());
       }
       Set<TranslationStringVariable> updatedTranslationVariables =
           updatedVersion.getTranslationStringVariables().stream().map(translationStringVariable -> {
@@ -1218,8 +1217,8 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
 
   @Transactional
   @RequiresCurrentUserInPrimaryDataSource
-  public List<TranslationString> getTranslationStringsByUuids(Set<String> translationStringUuid) {
-    return getDao().getTranslationStringsByUuids(translationStringUuid);
+  public List<TranslationString> getTranslationStringsByUuids(Set<String> translationStringUuids) {
+    return getDao().getTranslationStringsByUuids(translationStringUuids);
   }
 
   @Override
@@ -1274,7 +1273,7 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
       if (existingTranslationStrings.size() > 0) {
         // The old version uuids are captured before new ones are assigned, because the latest
         // history rows are found by the old values.
-        List<String> lastVersionUuid = existingTranslationStrings
+        List<String> lastVersionUuids = existingTranslationStrings
             .stream().map(existingString -> existingString.getVersionUuid())
             .collect(Collectors.toList());
         existingTranslationStrings.stream()
@@ -1284,7 +1283,7 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
             .map(existingString -> existingString.getUuid()).collect(Collectors.toSet()));
         List<TranslationStringHistory> updatedTranslationStringHistorys = new ArrayList<>();
         List<TranslationStringHistory> latestTranslationStringHistories =
-            translationStringHistoryDao.getTranslationStringHistoryFromVersionUuid(lastVersionUuid);
+            translationStringHistoryDao.getTranslationStringHistoryFromVersionUuid(lastVersionUuids);
         for (TranslationString translationString : existingTranslationStrings) {
           clearStringAndVariableCache(translationString);
           Optional<TranslationString> updatedTranslationString = updatedExistingTranslationStrings.stream()
@@ -1371,8 +1370,8 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
   @Transactional
   @RequiresCurrentUserInPrimaryDataSource
   public Map<String, List<String>> getTranslationVariablesByStringUuids(List<String> translationStringUuids,
-      Long DefaultLocaleId) {
-    return getDao().getTranslationVariablesByStringUuids(translationStringUuids, DefaultLocaleId);
+      Long defaultLocaleId) {
+    return getDao().getTranslationVariablesByStringUuids(translationStringUuids, defaultLocaleId);
   }
 
   @Transactional
@@ -1410,8 +1409,8 @@ public class TranslationStringServiceImpl extends EntityServiceTxImpl<Translatio
         // Each moved string gets a fresh version uuid, keyed by its old version uuid, and the same
         // map is applied to the string rows and their history rows.
         Map<Long, String> existingVersionUuidsToUpdate = translationStringDao.getVersionUuidsFromIds(toMoveTranslationStringIds);
-        existingVersionUuidsToUpdate.entrySet().stream().forEach(existingVersionUuids -> {
-          updatedVersionUuidsToUpdate.put(existingVersionUuids.getValue(), GenerateUuidFunction.generateUuid());
+        existingVersionUuidsToUpdate.entrySet().stream().forEach(idToVersionUuid -> {
+          updatedVersionUuidsToUpdate.put(idToVersionUuid.getValue(), GenerateUuidFunction.generateUuid());
         });
         Long destinationTranslationSetId = destinationTranslationSet.getId();
         ensureSufficientPrivilegesForSet(destinationTranslationSetId, requiredRoleFor(Action.update));

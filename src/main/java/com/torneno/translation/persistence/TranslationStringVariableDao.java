@@ -28,5 +28,5 @@ public interface TranslationStringVariableDao extends SpringDao<TranslationStrin
    * when there is no such variable.
    */
   @RequiresRole(value = {SystemRole.DESIGNER, SystemRole.QUICK_APP_CREATOR, SystemRole.APP_USER}, allowForSysAdmins = true)
-  TranslationStringVariableCacheData getTranslationStringCacheData(String variableUuid);
+  TranslationStringVariableCacheData getTranslationStringVariableCacheData(String variableUuid);
 }

@@ -63,7 +63,7 @@ public class TranslationStringVariableDaoHbImpl extends GenericDaoHbImpl<Transla
   }
 
   @Override
-  public TranslationStringVariableCacheData getTranslationStringCacheData(String variableUuid) {
+  public TranslationStringVariableCacheData getTranslationStringVariableCacheData(String variableUuid) {
     List<?> stringUuids = getSession().createQuery("select s.uuid from " + getEntityName()
             + " v join v.translationString s where v.uuid = :uuid")
         .setParameter("uuid", variableUuid)
