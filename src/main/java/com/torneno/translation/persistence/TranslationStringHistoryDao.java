@@ -54,6 +54,6 @@ public interface TranslationStringHistoryDao extends SpringDao<TranslationString
 
   List<Long> createAll(List<TranslationStringHistory> translationStringHistories);
 
-  void updateTranslationSetIdInTranslationString(List<Long> translationSetHistoryIds, Long translationSetId,
-      Map<String, String> translatedText);
+  void updateTranslationSetIdInTranslationString(List<Long> translationStringIds, Long translationSetId,
+      Map<String, String> versionUuidsToUpdate);
 }

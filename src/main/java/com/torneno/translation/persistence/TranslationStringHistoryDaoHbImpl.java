@@ -104,8 +104,7 @@ public class TranslationStringHistoryDaoHbImpl extends GenericDaoHbImpl<Translat
                 .setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
         // The version is a zero-based index into the uuid's rows in ascending id order. An index
         // at or past the row count makes list().get throw IndexOutOfBoundsException.
-        TranslationStringHistory translationStringHistory = (TranslationStringHistory) criteria.getExecutableCriteria(getSession()).list().get(version);
-        return translationStringHistory;
+        return (TranslationStringHistory) criteria.getExecutableCriteria(getSession()).list().get(version);
     }
 
     @Override
@@ -122,8 +121,7 @@ public class TranslationStringHistoryDaoHbImpl extends GenericDaoHbImpl<Translat
                 .add(Restrictions.eq("uuid", uuid))
                 .addOrder(Order.asc("id"))
                 .setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
-        List<TranslationStringHistory> translationStringHistories = (List<TranslationStringHistory>) criteria.getExecutableCriteria(getSession()).list();
-        return translationStringHistories;
+        return (List<TranslationStringHistory>) criteria.getExecutableCriteria(getSession()).list();
     }
 
     @Override
@@ -317,13 +315,13 @@ public class TranslationStringHistoryDaoHbImpl extends GenericDaoHbImpl<Translat
         StringBuilder updateQuery = new StringBuilder("UPDATE " + getEntityName() + " tsh " +
                 "SET tsh.translationSet.id =:translationSetId, tsh.auditInfo.updatedTsLong=:updatedTs, tsh.auditInfo.updatedByUser.id=:updatedBy ");
         updateQuery.append(versionUuidsToUpdate.isEmpty() ? "" : ", tsh.versionUuid = CASE ");
-        int translationStringIdIndex = 0;
+        int versionUuidIndex = 0;
 
         // Each map entry adds one numbered WHEN clause. The second loop below must walk the same
         // map in the same order so that the parameter numbers match.
-        for (String translationStringId : versionUuidsToUpdate.keySet()) {
-            translationStringIdIndex++;
-            String whenStatement = "WHEN tsh.versionUuid = :existingVersionUuid" + translationStringIdIndex + " THEN :updatedVersionUuid" + translationStringIdIndex + " ";
+        for (String existingVersionUuid : versionUuidsToUpdate.keySet()) {
+            versionUuidIndex++;
+            String whenStatement = "WHEN tsh.versionUuid = :existingVersionUuid" + versionUuidIndex + " THEN :updatedVersionUuid" + versionUuidIndex + " ";
             updateQuery.append(whenStatement);
         }
         // Rows whose versionUuid is not a key in the map keep their value. An empty map leaves the
@@ -335,11 +333,11 @@ public class TranslationStringHistoryDaoHbImpl extends GenericDaoHbImpl<Translat
         query.setParameter("updatedTs", auditInfo.getUpdatedTs().getTime());
         query.setParameter("updatedBy", auditInfo.getUpdatedBy().getId());
         query.setParameter("stringIds", translationStringIds);
-        translationStringIdIndex = 0;
-        for(Map.Entry<String, String> translationString : versionUuidsToUpdate.entrySet()) {
-            translationStringIdIndex++;
-            query.setParameter("existingVersionUuid" + translationStringIdIndex, translationString.getKey());
-            query.setParameter("updatedVersionUuid" + translationStringIdIndex, translationString.getValue());
+        versionUuidIndex = 0;
+        for(Map.Entry<String, String> versionUuidEntry : versionUuidsToUpdate.entrySet()) {
+            versionUuidIndex++;
+            query.setParameter("existingVersionUuid" + versionUuidIndex, versionUuidEntry.getKey());
+            query.setParameter("updatedVersionUuid" + versionUuidIndex, versionUuidEntry.getValue());
         }
         query.executeUpdate();
     }

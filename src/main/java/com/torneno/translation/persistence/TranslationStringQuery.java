@@ -51,7 +51,7 @@ public interface TranslationStringQuery {
   List<Long> getStringIds();
 
   /**
-   * When true, only strings that have translations are expected.
+   * When true, only strings that still lack a translation in an enabled locale of their set are expected.
    */
   boolean needsTranslationsOnly();
 

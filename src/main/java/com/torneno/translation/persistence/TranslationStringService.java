@@ -36,9 +36,9 @@ public interface TranslationStringService extends AppianObjectEntityService, Ent
   TranslationString getTranslationStringByText(Long textId);
 
   /**
-   * Checks translated text for one locale; the id names the text, not the string.
+   * Checks translated text for one locale; the first id names the set, not a text.
    */
-  boolean isAllTranslationTextAvailableForPrimaryLocale(Long translatedTextId, Long localeId);
+  boolean isAllTranslationTextAvailableForPrimaryLocale(Long setId, Long localeId);
 
   /**
    * Given a set of TranslationString ids, gets the corresponding TranslationString UUIDs.
@@ -88,7 +88,7 @@ public interface TranslationStringService extends AppianObjectEntityService, Ent
   /**
    * Counts translated text within one set for the given locale.
    */
-  Long getTranslatedTextCount(TranslationSet translationSet, TranslationLocale distinctLocaleIdsTranslatedTextSetId);
+  Long getTranslatedTextCount(TranslationSet translationSet, TranslationLocale locale);
 
   Long getTranslationStringsCount(Long translationSetId);
 
@@ -116,7 +116,7 @@ public interface TranslationStringService extends AppianObjectEntityService, Ent
    */
   Map<String, List<Pair<String, String>>> getTranslationStringsByMatchingTexts(List<String> texts, TranslationSet translationSet);
 
-  Boolean areVariablesMismatchingInSelectedLocale(Long stringID,Long localeId);
+  Boolean areVariablesMismatchingInSelectedLocale(Long setId,Long localeId);
   
   TranslationStringVariableHistory getTranslationVariableHistory(Long translationVariableId);
 
