@@ -13,7 +13,7 @@ public interface TranslationLocaleService {
 
   List<TranslationLocale> getAll();
 
-  List<TranslationLocale> get(Set<Long> id);
+  List<TranslationLocale> get(Set<Long> ids);
 
   Map<String, Long> getLanguageTagLocaleIdMap();
 

@@ -53,10 +53,10 @@ public class TranslationSetDaoHbImpl extends GenericDaoWithRoleMapHbImpl<Transla
     // Any other set with the same name makes the name non-unique; the set that owns uuid is
     // excluded so renaming it to its own name still passes. A null uuid makes the comparison
     // unknown in SQL, so no rows match and the name reads as unique.
-    Query criteriaQuery = getSession().createQuery("from TranslationSet where name=:name and uuid!=:uuid");
-    criteriaQuery.setParameter("name", name);
-    criteriaQuery.setParameter("uuid", uuid);
-    List<TranslationSet> resultList = criteriaQuery.getResultList();
+    Query query = getSession().createQuery("from TranslationSet where name=:name and uuid!=:uuid");
+    query.setParameter("name", name);
+    query.setParameter("uuid", uuid);
+    List<TranslationSet> resultList = query.getResultList();
     return !(resultList != null && resultList.size() > 0);
   }
 

@@ -45,11 +45,11 @@ public interface TranslationSetService extends AppianObjectEntityService, Entity
 
   /**
    * Get all UUIDs for the
-   * Translation Sets that this translation string can be moved to.
-   * @param translationStringUuid: Translation String UUID
+   * Translation Sets that the translation strings of the source set can be moved to.
+   * @param sourceSetUuid: Translation Set UUID of the source set
    * @return List<String> destination set UUIDs.
    */
-  List<String> getDestinationTranslationSetUuidsForMove(String translationStringUuid);
+  List<String> getDestinationTranslationSetUuidsForMove(String sourceSetUuid);
 
   /**
    * Updates role map and calls appropriate cache eviction methods.

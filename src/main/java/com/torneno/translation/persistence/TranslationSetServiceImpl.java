@@ -429,8 +429,7 @@ public class TranslationSetServiceImpl extends EntityServiceTxImpl<TranslationSe
     try {
       // Keep the UUID field if the UUID is not explicitly set
       if (Strings.isNullOrEmpty(updatedTranslationSet.getUuid())) {
-        String uuid = existingTranslationSet.getUuid();
-        updatedTranslationSet.setUuid(uuid);
+        updatedTranslationSet.setUuid(existingTranslationSet.getUuid());
       }
 
       // Unlike createOrUpdate, this keeps a version uuid the caller already supplied and only
@@ -484,9 +483,9 @@ public class TranslationSetServiceImpl extends EntityServiceTxImpl<TranslationSe
 
         // Group refs from the security context are converted through the binder, and the ids of
         // the converted refs are what get matched against the role map entry.
-        Map<Long, GroupRef> kGroupIds = binder.fromRdbmsGroupRefToK(scp.get().getMemberGroupRefs());
+        Map<Long, GroupRef> kGroupRefs = binder.fromRdbmsGroupRefToK(scp.get().getMemberGroupRefs());
 
-        Set<Long> memberGroupIds = kGroupIds.values().stream()
+        Set<Long> memberGroupIds = kGroupRefs.values().stream()
             .map(GroupRef::getId)
             .collect(Collectors.toSet());
         if (roleMapEntry == null || !roleMapEntry.hasPermissionInRole(userRef.getUsername(), memberGroupIds)) {

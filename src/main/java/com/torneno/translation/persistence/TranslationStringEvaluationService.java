@@ -40,15 +40,15 @@ public interface TranslationStringEvaluationService {
     if (roleMap != null) {
       // Looked up by user UUID first; the username look-up below runs only when this finds no
       // role.
-      String currentAllRole = GenericDaoWithRoleMapHbImpl.getUserRoleName(roleMap, TranslationSet.ALL_ROLES, securityContextProvider.get().getUserUuid(),
+      String userRoleName = GenericDaoWithRoleMapHbImpl.getUserRoleName(roleMap, TranslationSet.ALL_ROLES, securityContextProvider.get().getUserUuid(),
           securityContextProvider.get().getMemberGroupUuids());
-      if (currentAllRole == null) {
-        currentAllRole = GenericDaoWithRoleMapHbImpl.getUserRoleName(roleMap, TranslationSet.ALL_ROLES, securityContextProvider.get().getName(),
+      if (userRoleName == null) {
+        userRoleName = GenericDaoWithRoleMapHbImpl.getUserRoleName(roleMap, TranslationSet.ALL_ROLES, securityContextProvider.get().getName(),
             securityContextProvider.get().getMemberGroupUuids());
       }
       // A role still null after both look-ups is passed on as is, leaving the decision to
       // hasSufficientPrivileges.
-      return Role.hasSufficientPrivileges(currentAllRole, Roles.TRANSLATION_SET_VIEWER, TranslationSet.ALL_ROLES);
+      return Role.hasSufficientPrivileges(userRoleName, Roles.TRANSLATION_SET_VIEWER, TranslationSet.ALL_ROLES);
     }
     return false;
   }
