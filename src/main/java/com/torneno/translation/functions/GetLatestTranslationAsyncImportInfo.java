@@ -1,5 +1,6 @@
 package com.torneno.translation.functions;
 
+import com.torneno.core.Constants;
 import com.torneno.core.data.Dictionary;
 import com.torneno.core.expr.AppianScriptContext;
 import com.torneno.core.expr.Domain;
@@ -72,6 +73,6 @@ public class GetLatestTranslationAsyncImportInfo extends Function {
     }
     // With no import, the keys are the same and only showBannerInfo is set, to false. The other
     // three values are null.
-    return new Dictionary(keys, new Value[]{ null, Type.BOOLEAN.valueOf(0), null, null });
+    return new Dictionary(keys, new Value[]{ null, Type.BOOLEAN.valueOf(Constants.BOOLEAN_FALSE), null, null });
   }
 }

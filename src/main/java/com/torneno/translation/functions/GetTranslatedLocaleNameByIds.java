@@ -43,9 +43,9 @@ public class GetTranslatedLocaleNameByIds extends Function {
     check(value, 1, 1);
     // Null ids are dropped: a list that is all null becomes an empty set, and duplicate ids fold
     // into one.
-    Integer[] inputLocaleIdList = (Integer[]) Type.LIST_OF_INTEGER.cast(value[0], context.getSession()).getValue();
-    boolean isNotNull = Stream.of(inputLocaleIdList).anyMatch(locale -> locale != null);
-    Set<Long> inputSet = (isNotNull ? Stream.of(inputLocaleIdList).filter(locale -> locale != null).mapToLong(Integer::intValue).collect(HashSet::new, Set::add, Set::addAll)
+    Integer[] inputLocaleIdList = Type.LIST_OF_INTEGER.cast(value[0], context.getSession()).getValue();
+    boolean hasNonNullId = Stream.of(inputLocaleIdList).anyMatch(localeId -> localeId != null);
+    Set<Long> inputSet = (hasNonNullId ? Stream.of(inputLocaleIdList).filter(localeId -> localeId != null).mapToLong(Integer::intValue).collect(HashSet::new, Set::add, Set::addAll)
             : Collections.emptySet());
     List<TranslationLocale> result;
     try {

@@ -9,7 +9,6 @@ import com.torneno.core.expr.fn.Function;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.exceptions.ObjectNotFoundException;
-import com.torneno.suiteapi.common.exceptions.AppianException;
 import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
 import com.torneno.translation.persistence.TranslationLocale;
 import com.torneno.translation.persistence.TranslationSet;
@@ -54,7 +53,7 @@ public class GetTranslationStringCount extends Function {
         }
       }
     } catch (InsufficientPrivilegesException | ObjectNotFoundException e) {
-      throw new AppianRuntimeException((AppianException) e);
+      throw new AppianRuntimeException(e);
     }
 
     // With no enabled locales, or no translations at all, the result is an empty map.

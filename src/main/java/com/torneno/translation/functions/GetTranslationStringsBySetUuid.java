@@ -79,9 +79,9 @@ public class GetTranslationStringsBySetUuid extends Function {
             Type.TIMESTAMP, v -> Cast.toJavaTimestamp((Double) v.getValue())), TO_DATE("toDate",
             Type.TIMESTAMP, v -> Cast.toJavaTimestamp((Double) v.getValue())), PROPERTIES("properties",
             Type.LIST_OF_STRING), LOCALES("locales", Type.LIST_OF_DICTIONARY), NEEDS_TRANSLATIONS_ONLY("needsTranslationsOnly",
-            Type.BOOLEAN, v -> ((Boolean) v.booleanValue())), UNREFERENCED_ONLY("unreferencedOnly", Type.BOOLEAN,
-            v -> ((Boolean) v.booleanValue())), DUPLICATE_STRINGS_ONLY("duplicateStringsOnly", Type.BOOLEAN,
-            v -> ((Boolean) v.booleanValue())), STRING_UUIDS("stringUuids", Type.LIST_OF_STRING);
+            Type.BOOLEAN, v -> v.booleanValue()), UNREFERENCED_ONLY("unreferencedOnly", Type.BOOLEAN,
+            v -> v.booleanValue()), DUPLICATE_STRINGS_ONLY("duplicateStringsOnly", Type.BOOLEAN,
+            v -> v.booleanValue()), STRING_UUIDS("stringUuids", Type.LIST_OF_STRING);
 
         private final String paramKey;
         private final Type type;
@@ -145,7 +145,7 @@ public class GetTranslationStringsBySetUuid extends Function {
         Dictionary[] localesArray = getParamValue(arguments, context, Param.LOCALES);
         // Each locale dictionary must carry an "id" field; only that id is used.
         List<Long> localeIds = localesArray == null ? Lists.newArrayList()
-                : Lists.newArrayList(Arrays.stream(localesArray).map((dict) -> ((Dictionary) dict).get("id").longValue()).collect(
+                : Lists.newArrayList(Arrays.stream(localesArray).map((dict) -> dict.get("id").longValue()).collect(
                     Collectors.toList()));
 
         // Sorts are filtered before anything else, so the sort loop below sees only supported
@@ -282,7 +282,7 @@ public class GetTranslationStringsBySetUuid extends Function {
         Variant[] variants = new Variant[propertiesSubset.getResults().size()];
 
         for (int i = 0; i < propertiesSubset.getResults().size(); i++) {
-            Object[] resultRow = (Object[]) propertiesSubset.getResults().get(i);
+            Object[] resultRow = propertiesSubset.getResults().get(i);
             FluentDictionary dictionary = new FluentDictionary();
             // rowPointer moves forward once per property, even one with no case below, so later
             // columns stay aligned.

@@ -30,7 +30,7 @@ public class GetTranslationStringsTotalCountBySetId extends Function {
         check(arguments, 1, 1);
 
         // The set id is read as an integer and widened to long for the service call.
-        Long setId = ((Integer) Type.INTEGER.castStorage(arguments[0], context)).longValue();
+        Long setId = Type.INTEGER.castStorage(arguments[0], context).longValue();
         // The count is narrowed to int, so counts beyond the int range do not fit.
         return Type.INTEGER.valueOf(translationStringService.getTranslationStringsCount(setId).intValue());
     }

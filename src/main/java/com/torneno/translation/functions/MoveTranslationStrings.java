@@ -40,7 +40,7 @@ public class MoveTranslationStrings extends Function {
 		boolean isMoveFeatureEnabled = featureToggleClient.isFeatureEnabled("ae.localization.translation-string-move");
 		check(value, KEYWORDS.length, KEYWORDS.length);
 		// Ids come in as a list of integers and are widened to longs for the service.
-		Long[] stringIds = Arrays.stream((Integer[]) Type.LIST_OF_INTEGER.castStorage(value[0], context))
+		Long[] stringIds = Arrays.stream(Type.LIST_OF_INTEGER.castStorage(value[0], context))
 				.map(Integer::longValue)
 				.toArray(Long[]::new);
 		String sourceTranslationSetUuid = value[1].toString();

@@ -62,19 +62,19 @@ public class TranslationStringSuggestFunction extends Function {
     public Value eval(EvalPath evalPath, Value[] value, AppianScriptContext context) throws ScriptException {
         check(value, KEYWORDS.length, KEYWORDS.length);
         Locale locale = translationStringDataSupplier.getCurrentUserLocale(context);
-        String searchTerm = (String) Type.STRING.castStorage(value[0], context);
+        String searchTerm = Type.STRING.castStorage(value[0], context);
 
-        Integer[] translationSetArray = (Integer[]) Type.LIST_OF_INTEGER.cast(value[1], context).getValue();
+        Integer[] translationSetIds = Type.LIST_OF_INTEGER.cast(value[1], context).getValue();
 
         // With no set ids given, search all sets; sets the user may not see are skipped
         List<TranslationSet> translationSets;
         // A null id is passed to the service as null; a set the user may not see is dropped, while
         // an unknown id fails the whole call.
-        if (translationSetArray.length > 0) {
-            translationSets = Arrays.stream(translationSetArray).map(n -> {
+        if (translationSetIds.length > 0) {
+            translationSets = Arrays.stream(translationSetIds).map(id -> {
                 try {
-                    Long l = n == null ? null : (long) n;
-                    return (TranslationSet) translationSetService.get(l);
+                    Long setId = id == null ? null : (long) id;
+                    return translationSetService.get(setId);
                 } catch (InsufficientPrivilegesException e) {
                     return null;
                 } catch (ObjectNotFoundException e) {

@@ -45,7 +45,7 @@ public class TranslationStringImportService {
 	/**
 	 * Per-cell length cap for translation text, compared against the trimmed value.
 	 */
-	private static final int TRANSLATION_STRING_TOTAL_COUNT = 1000;
+	private static final int MAX_TRANSLATION_STRING_LENGTH = 1000;
 	private static final int MAX_TRANSLATION_STRING_DESCRIPTION_NOTES_LENGTH = 1000;
     /**
      * In preview mode the result list never grows past this; later rows overwrite the last slot.
@@ -229,7 +229,7 @@ public class TranslationStringImportService {
 			}
 
 			// Disallow strings greater than 1000 characters and return an error
-			if (rowValue != null && rowValue.trim().length() > TRANSLATION_STRING_TOTAL_COUNT) {
+			if (rowValue != null && rowValue.trim().length() > MAX_TRANSLATION_STRING_LENGTH) {
 				ProductMetricsAggregatedDataCollector.recordData("TranslationSet.ImportStrings.Failure.Exceeds1000Characters");
                 return getErrorReturnValues(ErrorCode.TRANSLATION_STRING_IMPORT_CHARACTER_LIMIT,
                     locale);
@@ -247,9 +247,9 @@ public class TranslationStringImportService {
         return new Dictionary(ImportPreviewReturnKeywords.getValueArray(), returnValues);
 	}
 
-	private boolean checkValidTranslationStringUuid(List<String> translationStrings, String translationStringUuid) {
+	private boolean checkValidTranslationStringUuid(List<String> translationStringUuids, String translationStringUuid) {
 		boolean validTranslationString = false;
-		if (translationStrings.contains(translationStringUuid)) {
+		if (translationStringUuids.contains(translationStringUuid)) {
 			validTranslationString = true;
 		}
 		return validTranslationString;
@@ -259,8 +259,8 @@ public class TranslationStringImportService {
 		if (rowValue != null) {
 			// Matches any value containing {, } or a backslash anywhere.
 			String regex = "^.*[\\{\\}\\\\].*";
-			Pattern logEntry = Pattern.compile(regex);
-			Matcher matchPattern = logEntry.matcher(rowValue);
+			Pattern delimiterPattern = Pattern.compile(regex);
+			Matcher matchPattern = delimiterPattern.matcher(rowValue);
 
 			if (matchPattern.find()) {
 				return true;
@@ -273,11 +273,11 @@ public class TranslationStringImportService {
 		return getErrorReturnValues(errorCode.getMessage(new LocaleFormatter(locale)));
 	}
 
-	private Dictionary getErrorReturnValues(String errorCode) {
+	private Dictionary getErrorReturnValues(String errorMessage) {
         // The error shape still reports the file type as valid, because it comes from content
         // checks, not the extension.
         return new Dictionary(ImportPreviewReturnKeywords.getValueArray(), new Value[] { Type.BOOLEAN.valueOf(Constants.BOOLEAN_FALSE),
-            Type.STRING.valueOf(errorCode), null, Type.BOOLEAN.valueOf(Constants.BOOLEAN_TRUE), Type.NULL.nullValue() });
+            Type.STRING.valueOf(errorMessage), null, Type.BOOLEAN.valueOf(Constants.BOOLEAN_TRUE), Type.NULL.nullValue() });
 	}
 
 	private String getCellValue(Cell cell) {
