@@ -39,12 +39,12 @@ public class TranslationDynamicCallKeywordsTreeVisitor extends DesignGuidanceExp
     protected String getExpressionDesignGuidanceKey() {
         // currentRecommendationType is null until a recommendation is raised, so these getters are
         // only valid after one of the assignments in visit.
-        return VariableKeywordsValidationType.valueOf(this.currentRecommendationType.toString()).getExpressionDesignGuidanceKey();
+        return this.currentRecommendationType.getExpressionDesignGuidanceKey();
     }
 
     @Override
     protected RecommendationSeverity getSeverity() {
-        return VariableKeywordsValidationType.valueOf(this.currentRecommendationType.toString()).getRecommendationSeverity();
+        return this.currentRecommendationType.getRecommendationSeverity();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class TranslationDynamicCallKeywordsTreeVisitor extends DesignGuidanceExp
             // Map is variable uuid to variable name; an empty map means the string defines no
             // variables.
             Map<String, String> variableUuidToNameMap = translationStringEvaluationCacheService.getTranslationVariableMapFromPrimaryLocale(translationDynamicCall.getLiteralTranslationStringReference().getUuid());
-            String[] keywords = (translationDynamicCall.getArgs().getKeywords());
+            String[] keywords = translationDynamicCall.getArgs().getKeywords();
 
             // A string without variables cannot take keywords, so this ends the check before the
             // keywords are looked at.
@@ -98,8 +98,7 @@ public class TranslationDynamicCallKeywordsTreeVisitor extends DesignGuidanceExp
 
                 try {
 
-                    var result = ParseFactory.create(variableTokenText.toString());
-                    Tree variableTree = result.getParseTree();
+                    Tree variableTree = ParseFactory.create(variableTokenText.toString()).getParseTree();
                     // A keyword that is not a translation variable reference either matches a
                     // variable name without its domain prefix or is unknown.
                     if (!(variableTree instanceof LiteralTranslationVariableReference)) {
@@ -117,7 +116,7 @@ public class TranslationDynamicCallKeywordsTreeVisitor extends DesignGuidanceExp
 
                     // The parsed reference must name a variable of this particular string, not
                     // just any translation variable.
-                    if (!(variableUuidToNameMap.get(translationVariableReference.getUuid()) != null)) {
+                    if (variableUuidToNameMap.get(translationVariableReference.getUuid()) == null) {
                         this.currentRecommendationType = VariableKeywordsValidationType.INVALID_PARAMETER;
                         addToRecommendation(variableTokenText);
                     }

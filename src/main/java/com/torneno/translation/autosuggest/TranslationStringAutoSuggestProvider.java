@@ -103,7 +103,7 @@ public class TranslationStringAutoSuggestProvider implements AutoSuggestionProvi
 
     private List<ExpressionSuggestion> suggestTranslationStrings(String text, String parentFunction, ServiceContext serviceContext) {
         // A quoted parent names a concrete string. What follows it in the text is a path such as
-        // ".translationvariables.x". The substring at 196 assumes there is a closing quote,
+        // ".translationvariables.x". The second substring call assumes there is a closing quote,
         // because indexOf returns -1 without one and the call then throws.
         if (parentFunction.startsWith("\'")) {
             parentFunction = parentFunction.substring(1);

@@ -3,7 +3,6 @@ package com.torneno.translation.cache;
 import com.torneno.cache.Cache;
 import com.torneno.translation.persistence.TranslationStringCacheData;
 
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -52,12 +51,11 @@ public class TranslationStringCache implements TranslationDataCache<String, Tran
     if (translationSetId != null) {
       // Walks the full entry set; keys are converted with String.valueOf, so a non-string key
       // still yields its text form.
-      Set<String> stringsToBeRemoved = (Set<String>) cache.entrySet().stream()
+      return cache.entrySet().stream()
           .filter(entry -> translationSetId.equals(
-              ((TranslationStringCacheData) ((Map.Entry) entry).getValue()).getTranslationSetId()))
-          .map(entry -> ((Map.Entry) entry).getKey()).map(String::valueOf)
+              ((TranslationStringCacheData) entry.getValue()).getTranslationSetId()))
+          .map(entry -> entry.getKey()).map(String::valueOf)
           .collect(Collectors.toSet());
-      return stringsToBeRemoved;
     }
     return null;
   }

@@ -47,7 +47,7 @@ public class TranslationStringDocumentationBuilder {
   private final TypeService typeService;
   private final TranslationStringService translationStringService;
 
-  private final com.torneno.exprdesigner.documentation.DocumentationQuery docQuery;
+  private final DocumentationQuery docQuery;
   private final ResourceBundle bundle;
 
   public TranslationStringDocumentationBuilder(TypeService typeService,
