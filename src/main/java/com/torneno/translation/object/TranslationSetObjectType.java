@@ -39,12 +39,8 @@ public class TranslationSetObjectType
    */
   @Override
   public TranslationSetDto read(String uuid) throws AppianObjectActionException {
-    com.torneno.type.cdt.value.TranslationSetDto translationSetDto = null;
-    translationSetDto = readValueBasedDto(uuid);
-
-    // readValueBasedDto either returns a DTO or throws, so translationSetDto is set by the time
-    // this line runs.
-    return new TranslationSetDto((TypedValue) API.valueToTypedValue(translationSetDto.toValue()), typeService);
+    com.torneno.type.cdt.value.TranslationSetDto translationSetDto = readValueBasedDto(uuid);
+    return new TranslationSetDto(API.valueToTypedValue(translationSetDto.toValue()), typeService);
   }
 
   @Override

@@ -336,8 +336,8 @@ public class TranslationStringObjectType extends AbstractEntityObjectDeleteSuppo
 
       // Ids are narrowed to int in the order createAll returned them, for the list-typed result
       // value.
-      List<Integer> arr = translationStringIds.stream().map(Long::intValue).collect(Collectors.toList());
-      Integer[] intArray = arr.toArray(new Integer[translationStringIds.size()]);
+      List<Integer> intIds = translationStringIds.stream().map(Long::intValue).collect(Collectors.toList());
+      Integer[] intArray = intIds.toArray(new Integer[translationStringIds.size()]);
       return new ObjectSaveResult(Type.LIST_OF_TRANSLATION_STRING_DESIGN_OBJECT.valueOf(intArray));
    }
 

@@ -38,7 +38,7 @@ public class IdentifyMissingRefUuidValueImpl implements IdentifyMissingRefUuidVa
     // Only the first missing reference of the translation-string type is looked up, so other such
     // entries get their set uuid from that one string.
     Value missingRefUuidValue = returnMissingRefUuid(missingRefValue, ImmutableList.of(INSPECT_RESULT_VALUE,
-            INSPECT_RESULT_MISSING_REF_RESULTS), CoreTypeLong.TRANSLATION_STRING_DESIGN_OBJECT.longValue());
+            INSPECT_RESULT_MISSING_REF_RESULTS), CoreTypeLong.TRANSLATION_STRING_DESIGN_OBJECT);
     if (missingRefUuidValue != null) {
       // Any failure in the lookup or rewrite leaves the inspect result exactly as it came in.
       try{
@@ -49,7 +49,7 @@ public class IdentifyMissingRefUuidValueImpl implements IdentifyMissingRefUuidVa
       Value[] typeValues = {Type.STRING.valueOf(translationSetUuid),
               Type.INTEGER.valueOf(CoreTypeLong.TRANSLATION_SET_DESIGN_OBJECT.intValue())};
       missingRefValue = adjustTypeInInspectResults(missingRefValue, ImmutableList.of(INSPECT_RESULT_VALUE,
-               INSPECT_RESULT_MISSING_REF_RESULTS), typeValues, CoreTypeLong.TRANSLATION_STRING_DESIGN_OBJECT.longValue());
+               INSPECT_RESULT_MISSING_REF_RESULTS), typeValues, CoreTypeLong.TRANSLATION_STRING_DESIGN_OBJECT);
       } catch (Exception e) { /* no op */ }
     }
     return missingRefValue;
@@ -65,7 +65,7 @@ public class IdentifyMissingRefUuidValueImpl implements IdentifyMissingRefUuidVa
             typeId);
     if (origSuccessResults != null) {
       for (int i = 0; i < origSuccessResults.length; i++) {
-        ImmutableDictionary inspectedObject = (ImmutableDictionary) origSuccessResults[i];
+        ImmutableDictionary inspectedObject = origSuccessResults[i];
         Value missingRefType = inspectedObject.getValue(INSPECT_MISSING_REF_KEYS[1]);
         // The stored type is assumed to be an Integer; another storage type throws
         // ClassCastException here.
@@ -89,7 +89,7 @@ public class IdentifyMissingRefUuidValueImpl implements IdentifyMissingRefUuidVa
     if (origSuccessResults != null) {
       ImmutableDictionary[] adjustedSuccessResults = new ImmutableDictionary[origSuccessResults.length];
       for (int i = 0; i < origSuccessResults.length; i++) {
-        ImmutableDictionary inspectedObject = (ImmutableDictionary) origSuccessResults[i];
+        ImmutableDictionary inspectedObject = origSuccessResults[i];
         Value missingRefType = inspectedObject.getValue(INSPECT_MISSING_REF_KEYS[1]);
         if (adjustTypeId.longValue() == ((Integer) missingRefType.getValue()).longValue()) {
           adjustedSuccessResults[i] = inspectedObject.setAll(INSPECT_MISSING_REF_KEYS, typeValues);
@@ -112,7 +112,7 @@ public class IdentifyMissingRefUuidValueImpl implements IdentifyMissingRefUuidVa
     ImmutableDictionary[] origSuccessResults = null;
     try {
       Value origSuccessResultsVal = Data.select(inspectResult, path, Type.LIST_OF_MAP.nullValue(), null);
-      origSuccessResults = (ImmutableDictionary[]) Type.LIST_OF_MAP.castStorage(origSuccessResultsVal, null);
+      origSuccessResults = Type.LIST_OF_MAP.castStorage(origSuccessResultsVal, null);
     } catch(Exception e) { /* NO OP */ }
     return origSuccessResults;
   }
